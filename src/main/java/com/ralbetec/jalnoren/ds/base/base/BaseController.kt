@@ -1,0 +1,6 @@
+package com.ralbetec.jalnoren.ds.base.base
+
+/**
+ * Base of a controller of the debug system, registered through IDebugSystem.addController.
+ */
+abstract class BaseController

@@ -1,0 +1,6 @@
+package com.ralbetec.jalnoren.ds.base.base
+
+/**
+ * Base of a page of the debug system, registered through IDebugSystem.addPage.
+ */
+abstract class BasePage

@@ -1,0 +1,27 @@
+package com.ralbetec.jalnoren.ds.ui.widget
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.TextView
+
+/**
+ * Full-size layer laid over an activity's content that shows the debug entrance, a small labelled
+ * button in the bottom-right corner. Touches outside the button reach the content below.
+ */
+class EntranceLayout(activity: Activity) : FrameLayout(activity) {
+
+    init {
+        val density = resources.displayMetrics.density
+        val padding = (6 * density).toInt()
+        addView(TextView(activity).apply {
+            text = "Debug"
+            setTextColor(Color.WHITE)
+            setBackgroundColor(0xCC3F51B5.toInt())
+            setPadding(padding, padding, padding, padding)
+        }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END).apply {
+            setMargins(padding, padding, padding, padding)
+        })
+    }
+}
