@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.ralbetec.jalnoren.R
 
 /**
  * Full-size layer laid over an activity's content that shows the debug entrance, a small labelled
@@ -16,9 +17,9 @@ class EntranceLayout(activity: Activity) : FrameLayout(activity) {
         val density = resources.displayMetrics.density
         val padding = (6 * density).toInt()
         addView(TextView(activity).apply {
-            text = "Debug"
+            setText(R.string.ds_entrance)
             setTextColor(Color.WHITE)
-            setBackgroundColor(0xCC3F51B5.toInt())
+            setBackgroundResource(R.color.ds_entrance_background)
             setPadding(padding, padding, padding, padding)
         }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END).apply {
             setMargins(padding, padding, padding, padding)
