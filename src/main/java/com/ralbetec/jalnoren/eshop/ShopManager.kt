@@ -1,5 +1,8 @@
 package com.ralbetec.jalnoren.eshop
 
+import com.ralbetec.jalnoren.eshop.page.shop.bean.Action
+import com.ralbetec.jalnoren.utils.RxBus
+
 /**
  * The shop's settings and its host's callback.
  */
@@ -13,4 +16,10 @@ object ShopManager {
 
     @JvmStatic
     fun isInternationalApp(): Boolean = internationalApp
+
+    /** Asks the goods card of [goodsId] to refresh its state, price and module. */
+    @JvmStatic
+    fun refreshData(goodsId: String) {
+        RxBus.get().post("HOME_REFRESH_ACTION", Action("KEY_REFRESH_ITEM", goodsId))
+    }
 }

@@ -351,7 +351,7 @@ class GoodsItemView @JvmOverloads constructor(
     private fun bindClickListeners(data: GoodsData) {
         ViewCompat.setTransitionName(shareIcon, "shareIcon")
         goodsButton.setOnClickListener {
-            actionHandler?.onButtonClick(currentState, payDataBean, getModuleId(), data, getPlacement(), getSource())
+            actionHandler?.onButtonClick(currentState, payDataBean, getModuleId(), data, placement, source)
         }
 
         UIUtils.setButtonAni(goodsBox)
@@ -389,7 +389,7 @@ class GoodsItemView @JvmOverloads constructor(
                     refreshButton(currentState)
                     // applyTag runs after refreshButton because the state 6 branch of
                     // refreshButton reloads freeTry, which applyTag then checks.
-                    applyTag(currentState, getGoodsData())
+                    applyTag(currentState, goodsData)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
@@ -763,7 +763,7 @@ class GoodsItemView @JvmOverloads constructor(
         }
     }
 
-    override fun getPlacement(): String {
+    override val placement: String get() {
         return when (currentState) {
             1 -> "限时免费"
             2, 3 -> "立即前往"
@@ -773,7 +773,7 @@ class GoodsItemView @JvmOverloads constructor(
         }
     }
 
-    override fun getSource(): String {
+    override val source: String get() {
         return when (currentState) {
             1 -> "限免"
             2 -> "VIP购买"

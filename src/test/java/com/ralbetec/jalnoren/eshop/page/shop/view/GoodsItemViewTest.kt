@@ -1,0 +1,94 @@
+package com.ralbetec.jalnoren.eshop.page.shop.view
+
+import android.app.Activity
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.ralbetec.jalnoren.autolayout.widget.AutoStrokeTextView
+import com.ralbetec.jalnoren.base.AppContext
+import com.ralbetec.jalnoren.eshop.R
+import com.ralbetec.jalnoren.eshop.ShopManager
+import com.ralbetec.jalnoren.eshop.bean.EshopPayDataBean
+import com.ralbetec.jalnoren.eshop.data.factory.PayDataFactory
+import com.ralbetec.jalnoren.eshop.page.shop.adapter.GoodsActionHandler
+import com.ralbetec.jalnoren.eshop.page.shop.adapter.GoodsConfig
+import com.ralbetec.jalnoren.eshop.page.shop.bean.Action
+import com.ralbetec.jalnoren.eshop.page.shop.bean.GoodsData
+import com.ralbetec.jalnoren.store.StoreShopCallback
+import com.ralbetec.jalnoren.utils.RxBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Plays the shop page: hands in the goods, its pay data, the store's product info and the action handler. */
+@RunWith(RobolectricTestRunner::class)
+class GoodsItemViewTest {
+
+    @Before
+    fun setUp() {
+        AppContext.set(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        ShopManager.callback = null
+        Glide.tearDown()
+    }
+
+    @Test
+    fun drawsStateFromHandlerClicksAndRedrawsOnRefresh() {
+        PayDataFactory.get().putPayData("g1", EshopPayDataBean(sku = "sku1", price = "6", currencyCode = "¥"))
+        ShopManager.callback = StoreShopCallback(mapOf("sku1" to """{"name":"Stars","price":"8","priceTag":"¥"}"""))
+        var state = 1
+        val clicks = mutableListOf<String>()
+        val handler = object : GoodsActionHandler {
+            override fun resolveState(version: String, isLimitFree: Boolean, payData: EshopPayDataBean?) = state
+
+            override fun onButtonClick(
+                state: Int, payData: EshopPayDataBean?, moduleId: String, data: GoodsData, placement: String, source: String
+            ) {
+                clicks += "$state ${payData?.sku} $placement $source"
+            }
+
+            override fun onShareClick(state: Int, shareId: String, data: GoodsData, shareIcon: View) {}
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = GoodsItemView(activity, GoodsData(goodsId = "g1", goodsName = "Goods"), GoodsConfig(300, 400), handler)
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val price = view.findViewById<AutoStrokeTextView>(R.id.goods_price)
+        val tag = view.findViewById<ImageView>(R.id.goods_tag)
+        // State 1 (limited-time free): the store's price becomes the struck old price, the button says Free.
+        assertEquals("Stars", view.findViewById<AutoStrokeTextView>(R.id.goods_title).text.toString())
+        assertEquals("Free", price.text.toString())
+        assertEquals("¥8", view.findViewById<AutoStrokeTextView>(R.id.goods_old_price).text.toString())
+        assertEquals(Color.parseColor("#1B5E20"), price.strokeColor)
+        assertEquals(View.VISIBLE, tag.visibility)
+        assertEquals(R.drawable.eshop_tag_limited_free_inland, shadowOf(tag.drawable).createdFromResId)
+
+        view.findViewById<View>(R.id.goods_button).performClick()
+        assertEquals(listOf("1 sku1 限时免费 限免"), clicks)
+
+        // The shop's state for the goods becomes "buy"; the card redraws on its refresh event. The
+        // subscription is made on an io thread, so the event is posted until it arrives.
+        state = 4
+        val end = System.currentTimeMillis() + 5000
+        while (price.text.toString() != "¥8" && System.currentTimeMillis() < end) {
+            RxBus.get().post("HOME_REFRESH_ACTION", Action("KEY_REFRESH_ITEM", "g1"))
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("¥8", price.text.toString())
+        assertEquals(Color.parseColor("#E65100"), price.strokeColor)
+        assertEquals(View.GONE, tag.visibility)
+    }
+}
