@@ -1,7 +1,6 @@
 package com.ralbetec.jalnoren.eshop.page.shop.view
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -12,7 +11,6 @@ import com.ralbetec.jalnoren.eshop.page.shop.bean.GoodsData
 import com.ralbetec.jalnoren.utils.RxBus
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsBannerItemViewTest {
@@ -39,16 +36,6 @@ class GoodsBannerItemViewTest {
     fun tearDown() {
         Glide.tearDown()
         server.shutdown()
-    }
-
-    /** Idles the main looper until [condition] holds, while Glide's and Rx's threads work (5 s at most). */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(true, condition())
     }
 
     @Test
@@ -67,11 +54,8 @@ class GoodsBannerItemViewTest {
         val placeholder = view.findViewById<ImageView>(R.id.goods_placeholder)
         assertEquals(R.drawable.eshop_inland_placeholder, shadowOf(placeholder.drawable).createdFromResId)
 
-        // A 1x1 PNG once the network is back.
-        val png = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
-        )
-        server.enqueue(MockResponse().setBody(Buffer().write(png)).setHeader("Content-Type", "image/png"))
+        // The network is back.
+        server.enqueue(MockResponse().setBody(pngBody()))
         RxBus.get().post("HOME_REFRESH_ACTION", Action("KEY_REFRESH_ITEM_WHEN_NET_CHANGE", "b1"))
         waitUntil { image.visibility == View.VISIBLE }
         assertEquals(View.GONE, box.visibility)

@@ -18,8 +18,11 @@ import com.ralbetec.jalnoren.eshop.page.shop.bean.Action
 import com.ralbetec.jalnoren.eshop.page.shop.bean.GoodsData
 import com.ralbetec.jalnoren.store.StoreShopCallback
 import com.ralbetec.jalnoren.utils.RxBus
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
 
 /** Plays the shop page: hands in the goods, its pay data, the store's product info and the action handler. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,14 +85,35 @@ class GoodsItemViewTest {
         // The shop's state for the goods becomes "buy"; the card redraws on its refresh event. The
         // subscription is made on an io thread, so the event is posted until it arrives.
         state = 4
-        val end = System.currentTimeMillis() + 5000
-        while (price.text.toString() != "¥8" && System.currentTimeMillis() < end) {
-            RxBus.get().post("HOME_REFRESH_ACTION", Action("KEY_REFRESH_ITEM", "g1"))
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+        waitUntil({ RxBus.get().post("HOME_REFRESH_ACTION", Action("KEY_REFRESH_ITEM", "g1")) }) {
+            price.text.toString() == "¥8"
         }
         assertEquals("¥8", price.text.toString())
         assertEquals(Color.parseColor("#E65100"), price.strokeColor)
         assertEquals(View.GONE, tag.visibility)
+    }
+
+    @Test
+    fun loadedImageReplacesPlaceholderAndCastsShadow() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody(pngBody()))
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val url = server.url("/goods.png").toString()
+            val view = GoodsItemView(activity, GoodsData(goodsId = "g2", goodsName = "Goods", goodsImage = url), null, null)
+            activity.setContentView(view)
+            val box = view.findViewById<View>(R.id.goods_placeholder_box)
+            val placeholder = view.findViewById<ImageView>(R.id.goods_placeholder)
+            assertEquals(View.VISIBLE, box.visibility)
+            assertEquals(R.drawable.eshop_inland_placeholder, shadowOf(placeholder.drawable).createdFromResId)
+
+            waitUntil { view.goodsImage.visibility == View.VISIBLE }
+            assertEquals(View.GONE, box.visibility)
+            assertEquals(View.VISIBLE, view.goodsShadowImage.visibility)
+            assertNotNull(view.goodsShadowImage.drawable)
+        } finally {
+            server.shutdown()
+        }
     }
 }
