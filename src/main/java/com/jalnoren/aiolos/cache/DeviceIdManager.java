@@ -156,7 +156,7 @@ public class DeviceIdManager {
         if (AiolosConfig.platformType == "3") {
             // 存入内存备用
             if (null != deviceId && !"".equals(deviceId)) {
-                AiolosConfig.deviceId = deviceId;
+                AiolosConfig.deviceKey = deviceId;
             }
         }
     }

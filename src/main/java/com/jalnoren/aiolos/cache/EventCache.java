@@ -73,7 +73,7 @@ public class EventCache {
         DeviceInfo eventInfoDetail = new DeviceInfo();
 
         eventInfoDetail.setAppName(eventId);
-        eventInfoDetail.setResolution(AiolosConfig.userId);
+        eventInfoDetail.setResolution(AiolosConfig.sessionId);
         eventInfoDetail.setChannel("0");
         eventInfoDetail.setBrand("" + TimeUtil.currentTimeSeconds());
         eventInfoDetail.setOsVersion("0");
@@ -95,7 +95,7 @@ public class EventCache {
         DeviceInfo eventInfoDetail = new DeviceInfo();
 
         eventInfoDetail.setAppName(eventId);
-        eventInfoDetail.setResolution(AiolosConfig.userId);
+        eventInfoDetail.setResolution(AiolosConfig.sessionId);
         eventInfoDetail.setChannel("0");
         eventInfoDetail.setBrand("" + TimeUtil.currentTimeSeconds());
         eventInfoDetail.setOsVersion("0");

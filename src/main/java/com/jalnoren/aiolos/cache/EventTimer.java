@@ -128,7 +128,7 @@ public class EventTimer {
       // The DeviceInfo fields carry event data as text: app name holds the event id, brand the
       // start seconds, OS version the duration, network the label, carrier the extra.
       di.setAppName(er.getEventId());
-      di.setResolution(AiolosConfig.deviceResolution);
+      di.setResolution(AiolosConfig.sessionId);
       di.setChannel("10");
       di.setBrand(er.getStartTime() + "");
       di.setOsVersion(er.getDuration() + "");
@@ -137,7 +137,7 @@ public class EventTimer {
       }
       di.setNetwork(er.getLabel());
       di.setCarrier(er.getExtra());
-      di.setImei(AiolosConfig.deviceCode);
+      di.setImei(AiolosConfig.appVersion);
       EventCache.getInstance().addEvent(di);
 
       // Removed so a second endEvent for the same id writes nothing.

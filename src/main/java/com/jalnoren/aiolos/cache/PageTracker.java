@@ -10,9 +10,9 @@ import com.jalnoren.aiolos.crypto.StringCipher;
 import com.jalnoren.aiolos.interfaces.LifecycleListener;
 import com.jalnoren.aiolos.model.ParamConfig;
 import com.jalnoren.aiolos.network.HttpManager;
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.jalnoren.aiolos.util.FileUtil;
 import com.jalnoren.aiolos.util.GzipBase64;
 import com.jalnoren.aiolos.util.TimeUtil;
@@ -83,7 +83,7 @@ public class PageTracker {
     }
 
     public void fetchReportStatus() {
-        String url = StringCipher.decrypt(AiolosConfig.cipherKey, StringCipher.decode("PtRYi3sp7TOR69UrKEIicA=="));
+        String url = StringCipher.combine(AiolosConfig.baseUrl, StringCipher.decrypt("PtRYi3sp7TOR69UrKEIicA=="));
         JSONObject reportObject = new JSONObject();
         try {
             reportObject.put("app_key", appKey);

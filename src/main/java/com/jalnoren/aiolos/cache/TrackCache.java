@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.AiolosLogConfig;
-import com.jalnoren.aiolos.crypto.CryptoUtils;
+import com.jalnoren.aiolos.crypto.CipherUtil;
 import com.jalnoren.aiolos.crypto.StringCipher;
 import com.jalnoren.aiolos.model.UserInfo;
 import com.jalnoren.aiolos.network.HttpManager;
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Headers;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
 import com.jalnoren.aiolos.util.FileUtil;
 import com.jalnoren.aiolos.util.GzipBase64;
 import com.jalnoren.aiolos.util.KeyHolder;
@@ -138,7 +138,7 @@ public class TrackCache {
       ui.setName(country);
       ui.setAvatar(province);
       ui.setEmail(currTimestamp);
-      ui.setCity(AiolosConfig.deviceCode);
+      ui.setCity(AiolosConfig.appVersion);
       ui.setPhone(city);
 
       // Each track goes to both lists. pendingTracks is emptied by saveTracks, while trackList
@@ -165,7 +165,7 @@ public class TrackCache {
       ui.setName(country);
       ui.setAvatar(province);
       ui.setEmail(currTimestamp);
-      ui.setCity(AiolosConfig.deviceCode);
+      ui.setCity(AiolosConfig.appVersion);
 
       // Key "tcs" goes to country. Every other entry overwrites phone and province, so with
       // several such entries only the one the map yields last is kept.
@@ -339,7 +339,7 @@ public class TrackCache {
       return;
     }
 
-    final String acUrl = StringCipher.decrypt(AiolosConfig.cipherKey, StringCipher.decode("PtRYi3sp7TOR69UrKEIicA==")) + "/index.php/Api/Log/revice";
+    final String acUrl = StringCipher.combine(AiolosConfig.baseUrl, StringCipher.decrypt("PtRYi3sp7TOR69UrKEIicA==")) + "/index.php/Api/Log/revice";
 
     // The body of this first GET is not used. Only its "timestamp" header is read and sent as
     // "ntp" in the second request.
@@ -365,9 +365,9 @@ public class TrackCache {
           jobj.put("aim", aim);
           jobj.put("aiv", aiv);
           jobj.put("dac", dac);
-          jobj.put("did", AiolosConfig.deviceId);
+          jobj.put("did", AiolosConfig.deviceKey);
           jobj.put("sve", sve);
-          jobj.put("dvt", AiolosConfig.deviceType);
+          jobj.put("dvt", AiolosConfig.platformType);
           jobj.put("ntp", serverTime);
           jobj.put("type", type);
 
@@ -380,7 +380,7 @@ public class TrackCache {
           // Encrypted first, then gzip plus Base64. The receiver has to undo these in the opposite
           // order.
           if (!TextUtils.isEmpty(acData)) {
-            String encrypted = CryptoUtils.encrypt(acData, KeyHolder.getKey());
+            String encrypted = CipherUtil.encrypt(acData, KeyHolder.getKey());
             String compressed = GzipBase64.compressToBase64(encrypted);
 
             Map<String, String> params = new HashMap<>();

@@ -19,10 +19,10 @@ import com.jalnoren.aiolos.model.DeviceInfo;
 import com.jalnoren.aiolos.model.ParamBean;
 import com.jalnoren.aiolos.model.SettingsBean;
 import com.jalnoren.aiolos.network.HttpManager;
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Headers;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
 import com.jalnoren.aiolos.util.GzipBase64;
 import com.jalnoren.aiolos.util.KeyHolder;
 import com.jalnoren.aiolos.util.NetworkUtil;
@@ -126,7 +126,7 @@ public class UsageReporter {
             // endTime 1000 and a restart at 1040 give 40, which is over the 30-second limit.
             idleTime = startTime - endTime;
             //超时时间
-            long timeout = AiolosConfig.platform == "3" ? 30 * 60 : 30;
+            long timeout = AiolosConfig.platformType == "3" ? 30 * 60 : 30;
             if (idleTime > timeout) {
                 sessionId = "0";
                 newSession = true;
@@ -326,7 +326,7 @@ public class UsageReporter {
         if (listeners != null && listeners.size() > 0) {
             for (Map.Entry<String, LifecycleListener> entry : listeners.entrySet()) {
                 LifecycleListener listener = entry.getValue();
-                listener.onEnd(newSession, idle, sessionId);
+                listener.onSessionEnd(newSession, idle, sessionId);
             }
         }
     }
@@ -338,7 +338,7 @@ public class UsageReporter {
         if (listeners != null && listeners.size() > 0) {
             for (Map.Entry<String, LifecycleListener> entry : listeners.entrySet()) {
                 LifecycleListener listener = entry.getValue();
-                listener.onStart(newSession, duration);
+                listener.onSessionStart(newSession, duration);
             }
         }
     }
@@ -347,7 +347,7 @@ public class UsageReporter {
         if (listeners != null && listeners.size() > 0) {
             for (Map.Entry<String, LifecycleListener> entry : listeners.entrySet()) {
                 LifecycleListener listener = entry.getValue();
-                listener.onUpdate(duration);
+                listener.onSessionTimeout(duration);
             }
         }
     }
@@ -378,7 +378,7 @@ public class UsageReporter {
             info.setResolution(session.getSessionId());
             info.setOsVersion("" + session.getDuration());
             info.setChannel("10");
-            info.setImei(AiolosConfig.imei);
+            info.setImei(AiolosConfig.appVersion);
             EventCache.getInstance().addEvent(info);
 
             try {
@@ -530,14 +530,14 @@ public class UsageReporter {
 
             // Platform "2" adds device identifiers only while imeiEnabled is set; platform "3"
             // adds the guid instead.
-            if (AiolosConfig.platform.equals("2")) {
+            if (AiolosConfig.platformType.equals("2")) {
                 if (AiolosConfig.imeiEnabled) { //imei开关
                     j.put("ime", info.getMimeType());
                     j.put("mac", info.getUrl());
                     j.put("aid", info.getFileName());
                     j.put("bti", info.getChecksum());
                 }
-            } else if (AiolosConfig.platform.equals("3")) {
+            } else if (AiolosConfig.platformType.equals("3")) {
                 j.put("gid", AiolosConfig.guid);    //guid
             }
             j.put("aky", device.getAppKey());

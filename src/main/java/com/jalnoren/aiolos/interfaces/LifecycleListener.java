@@ -1,0 +1,16 @@
+package com.jalnoren.aiolos.interfaces;
+
+/**
+ * Listener of UsageReporter's sessions.
+ */
+public interface LifecycleListener {
+
+    /** A pause ended part of the session after sessionDuration seconds. */
+    void onSessionStart(boolean includeLast, long sessionDuration);
+
+    /** A start: onPause is true when it opened a new session, timestamp the idle gap, screenName the session id. */
+    void onSessionEnd(boolean onPause, long timestamp, String screenName);
+
+    /** A stop, exit or crash after timestamp seconds. */
+    void onSessionTimeout(long timestamp);
+}
