@@ -150,14 +150,11 @@ public class AiolosJobsTest extends AiolosTestBase {
 
     @Test
     public void j13_tracksAndTheAcReport() throws Exception {
-        int acBefore = received("type").length();
         init(APP_KEY);
-        await("ac report", () -> received("type").length() > acBefore);
-        JSONArray ac = received("type");
-        JSONObject report = ac.getJSONObject(ac.length() - 1);
+        await("ac report", () -> acReports(AiolosConfig.deviceKey) == 1);
+        JSONObject report = find(received("type"), "did", AiolosConfig.deviceKey);
         assertEquals(app.getPackageName(), report.getString("aim"));
-        assertEquals(AiolosConfig.deviceKey, report.getString("did"));
-        await("posted", () -> TrackCache.getInstance().hasPostedStartup(app));
+        assertEquals("2", report.getString("dvt"));
 
         TrackCache tracks = TrackCache.getInstance();
         tracks.addTrack("plan-1", "com.source", "com.target.one");

@@ -109,6 +109,16 @@ public abstract class AiolosTestBase {
         }
     }
 
+    /** How many "ac" reports the server read from the device with this id. */
+    static int acReports(String deviceKey) {
+        JSONArray reports = received("type");
+        int count = 0;
+        for (int i = 0; i < reports.length(); i++) {
+            count += deviceKey.equals(reports.optJSONObject(i).optString("did")) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Pauses the activity and returns the upload that pause sends. */
     static JSONObject pauseAndAwaitUpload(ActivityController<Activity> activity) throws Exception {
         int before = received("aky").length();
