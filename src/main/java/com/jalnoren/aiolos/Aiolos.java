@@ -24,7 +24,7 @@ public class Aiolos {
 
     private static final Aiolos INSTANCE = new Aiolos();
 
-    private Application application;
+    private final Application.ActivityLifecycleCallbacks sessionCallbacks = new SessionCallbacks();
 
     public static Aiolos getInstance() {
         return INSTANCE;
@@ -32,8 +32,9 @@ public class Aiolos {
 
     /**
      * Starts the SDK: fills AiolosConfig from the app, keeps the upload key, initialises and joins
-     * every part, drives sessions and screen records from the activity lifecycle and installs the
-     * crash handler. Requests go out in the background; without a server they fail silently.
+     * every part and installs the crash handler; sessions and screen records follow the activity
+     * lifecycle through {@link #getActivityLifecycleCallbacks()}. Requests go out in the background;
+     * without a server they fail silently.
      */
     public void init(Application application, String appKey, String channel, String key) {
         AiolosConfig.appKey = appKey;
@@ -68,11 +69,13 @@ public class Aiolos {
 
         // the one-time "ac" report
         TrackCache.getInstance().uploadIfConnected();
+    }
 
-        if (this.application != application) {
-            this.application = application;
-            application.registerActivityLifecycleCallbacks(new SessionCallbacks());
-        }
+    /**
+     * The callbacks that drive sessions and screen records; the app registers them once.
+     */
+    public Application.ActivityLifecycleCallbacks getActivityLifecycleCallbacks() {
+        return sessionCallbacks;
     }
 
     /** Records one event by its id. */
