@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.ViewGroup
-import com.ralbetec.jalnoren.base.AppContext
 import com.ralbetec.jalnoren.ds.base.base.BaseController
 import com.ralbetec.jalnoren.ds.base.base.BasePage
 import com.ralbetec.jalnoren.ds.base.base.BaseWidget
@@ -14,7 +13,6 @@ import com.ralbetec.jalnoren.ds.ui.widget.EntranceLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,9 +41,6 @@ class DebugSystemTest {
         return (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<EntranceLayout>()
     }
 
-    @Before
-    fun setUp() = AppContext.set(app)
-
     @Test
     fun registrationsAreKeptByTheImplAndDroppedByTheDefault() {
         val widget = object : BaseWidget() {}
@@ -68,8 +63,7 @@ class DebugSystemTest {
 
     @Test
     fun entranceFollowsTheResumedActivityOutsideTheDsPackage() {
-        val wrapped = DebugSystemImpl.conversionActivityLifecycleCallback(callback)
-        app.registerActivityLifecycleCallbacks(wrapped)
+        // the app registers its callbacks through DebugSystemImpl at start
         val first = Robolectric.buildActivity(Activity::class.java).setup().get()
         val entrance = entrances(first).single()
         val second = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -77,8 +71,9 @@ class DebugSystemTest {
         assertSame(entrance, entrances(second).single())
         val ds = Robolectric.buildActivity(DsScreenActivity::class.java).setup().get()
         assertEquals(emptyList<EntranceLayout>(), entrances(ds))
-        assertEquals(listOf(first, second, ds), resumed)
-        app.unregisterActivityLifecycleCallbacks(wrapped)
+        // the wrapper still hands each event on to the callback it wraps
+        DebugSystemImpl.conversionActivityLifecycleCallback(callback).onActivityResumed(second)
+        assertEquals(listOf<Activity>(second), resumed)
     }
 
     @Test

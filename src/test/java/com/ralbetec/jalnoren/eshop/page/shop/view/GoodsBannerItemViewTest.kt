@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.ralbetec.jalnoren.base.AppContext
 import com.ralbetec.jalnoren.eshop.R
 import com.ralbetec.jalnoren.eshop.page.shop.bean.Action
 import com.ralbetec.jalnoren.eshop.page.shop.bean.GoodsData
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 
@@ -28,7 +26,6 @@ class GoodsBannerItemViewTest {
 
     @Before
     fun setUp() {
-        AppContext.set(RuntimeEnvironment.getApplication())
         server.start(InetAddress.getByName("127.0.0.1"), 0)
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.ralbetec.jalnoren.autolayout.widget.AutoStrokeTextView
-import com.ralbetec.jalnoren.base.AppContext
 import com.ralbetec.jalnoren.eshop.R
 import com.ralbetec.jalnoren.eshop.ShopManager
 import com.ralbetec.jalnoren.eshop.bean.EshopPayDataBean
@@ -23,23 +22,16 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 
 /** Plays the shop page: hands in the goods, its pay data, the store's product info and the action handler. */
 @RunWith(RobolectricTestRunner::class)
 class GoodsItemViewTest {
-
-    @Before
-    fun setUp() {
-        AppContext.set(RuntimeEnvironment.getApplication())
-    }
 
     @After
     fun tearDown() {
