@@ -44,7 +44,12 @@ import java.util.Map;
 public class AiolosJobsTest extends AiolosTestBase {
 
     @Test
-    public void j9_systemDeviceKeyIsCachedAndDescribesTheDevice() {
+    public void j9_deviceKeyIsGeneratedOrTheSystemsCachedAndDescribesTheDevice() {
+        // the app's start generated one
+        assertTrue(AiolosConfig.deviceKey.startsWith("bb-"));
+        assertEquals("1", AiolosConfig.deviceKeyType);
+
+        clearPrefs();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sys-key-1");
         AiolosConfig.useSystemDeviceId = true;
         init(APP_KEY);
@@ -65,9 +70,9 @@ public class AiolosJobsTest extends AiolosTestBase {
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), new AdvertisingIdServiceStub("gaid-1", false));
+        clearPrefs();
         AiolosConfig.platformType = "3";
         AiolosConfig.useSystemDeviceId = true;
-        AiolosConfig.deviceKey = "";
         init(APP_KEY);
         await("advertising id", () -> "gaid-1".equals(AiolosConfig.deviceKey));
         assertEquals("4", AiolosConfig.deviceKeyType);

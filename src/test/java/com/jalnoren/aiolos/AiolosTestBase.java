@@ -27,9 +27,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the server stand-in (stubs/servers/AiolosServer.java) for a test class and inits the SDK
- * through its own init. Subclasses run with @Config(instrumentedPackages = "com.jalnoren.aiolos") so
- * that the SDK's clock is Robolectric's (idleFor moves it).
+ * Starts the server stand-in (stubs/servers/AiolosServer.java) for a test class. The app's start
+ * (JalnorenApp) has already run Aiolos.init with the manifest's settings and registered the SDK's
+ * activity callbacks; a test inits again with the server's address and key. Subclasses run with
+ * {@code @Config(instrumentedPackages = "com.jalnoren.aiolos")} so that the SDK's clock is
+ * Robolectric's (idleFor moves it).
  */
 public abstract class AiolosTestBase {
 
@@ -60,15 +62,22 @@ public abstract class AiolosTestBase {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // delivers the app start's source-app broadcast before a test sends its own
+        shadowOf(Looper.getMainLooper()).idle();
         AiolosConfig.baseUrl = baseUrl;
-        AiolosConfig.platformType = "2";
-        AiolosConfig.useSystemDeviceId = false;
     }
 
     @After
     public void tearDown() {
-        // the receivers belong to this test's application
+        // the receivers belong to this test's application; the next app start uses the defaults
         BroadcastTraceCache.getInstance().onPause();
+        AiolosConfig.platformType = "2";
+        AiolosConfig.useSystemDeviceId = false;
+    }
+
+    /** Forgets what the app's start cached, as a first start with the test's settings. */
+    void clearPrefs() {
+        app.getSharedPreferences("aiolos", 0).edit().clear().commit();
     }
 
     void init(String appKey) {
