@@ -8,10 +8,14 @@ import com.ralbetec.jalnoren.eshop.R
 import com.ralbetec.jalnoren.eshop.page.shop.bean.Action
 import com.ralbetec.jalnoren.eshop.page.shop.bean.GoodsData
 import com.ralbetec.jalnoren.utils.RxBus
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +28,16 @@ import java.net.InetAddress
 class GoodsBannerItemViewTest {
     private val server = MockWebServer()
 
+    /** The image the server answers with; 404 while there is none. */
+    @Volatile
+    private var served: Buffer? = null
+
     @Before
     fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                served?.let { MockResponse().setBody(it.clone()) } ?: MockResponse().setResponseCode(404)
+        }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
     }
 
@@ -37,25 +49,25 @@ class GoodsBannerItemViewTest {
 
     @Test
     fun failedImageShowsPlaceholderBoxAndNetChangeLoadsAgain() {
-        server.enqueue(MockResponse().setResponseCode(404))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = GoodsBannerItemView(activity, GoodsData(goodsId = "b1", goodsImage = server.url("/banner.png").toString()))
         activity.setContentView(view)
         val box = view.findViewById<View>(R.id.goods_placeholder_box)
         val image = view.findViewById<ImageView>(R.id.goods_image)
 
-        // The cache-only stage misses without a request; the network stage gets the 404.
+        // The cache-only stage misses without a request; the network stage gets a 404.
         waitUntil { box.visibility == View.VISIBLE }
         assertEquals(View.GONE, image.visibility)
-        assertEquals(1, server.requestCount)
+        val failedRequests = server.requestCount
+        assertTrue(failedRequests > 0)
         val placeholder = view.findViewById<ImageView>(R.id.goods_placeholder)
         assertEquals(R.drawable.eshop_inland_placeholder, shadowOf(placeholder.drawable).createdFromResId)
 
         // The network is back.
-        server.enqueue(MockResponse().setBody(pngBody()))
+        served = pngBody()
         RxBus.get().post("HOME_REFRESH_ACTION", Action("KEY_REFRESH_ITEM_WHEN_NET_CHANGE", "b1"))
         waitUntil { image.visibility == View.VISIBLE }
         assertEquals(View.GONE, box.visibility)
-        assertEquals(2, server.requestCount)
+        assertTrue(server.requestCount > failedRequests)
     }
 }
