@@ -50,7 +50,9 @@ class AppRun {
         // what sign-in does when it is done
         UserInfoManager.setUser(System.getProperty("parentcenter.user"), UserInfoManager.BabyInfo(System.currentTimeMillis()))
         RxEventBus.getDefault().post("LOGIN", true)
-        idle(1500)
+        // the log is loaded again a second after the screen comes back
+        host.pause().resume()
+        idle(2000)
         show("Learning log, signed in", host.get())
         host.pause().stop()
 

@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.ralbetec.jalnoren.base.AppContext
 import com.ralbetec.jalnoren.eshop.R
 import com.ralbetec.jalnoren.eshop.ShopManager
 import org.junit.After
@@ -36,7 +35,6 @@ class TransactionRecordsActivityTest {
 
     @Before
     fun setUp() {
-        AppContext.set(app)
         // The loading characters loop without end: frames only as the clock is advanced
         ShadowChoreographer.setPaused(true)
     }
