@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jalnoren.aiolos.AiolosConfig
+import com.jalnoren.plugin.parentcenter.R
 import com.jalnoren.plugin.parentcenter.manager.UserInfoManager
 import com.jalnoren.plugin.parentcenter.ui.fragment.LearningLogFragment
 import com.jalnoren.util.RxEventBus
@@ -25,8 +26,8 @@ import java.time.Duration
 /**
  * Runs the app in Robolectric (Android's host here), as start.sh starts it: the Application from
  * the manifest, the transaction records screen with the json file given in -Drecords.json, then
- * the learning log screen signed out and signed in as -Dparentcenter.user; prints what each shows
- * and what the analytics server received. Not a test: surefire runs it only when asked by name.
+ * the learning log screen signed out and signed in as -Dparentcenter.user, where it clicks the
+ * week-report entry; prints what each shows and what the analytics server received. Not a test: surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun {
@@ -44,6 +45,12 @@ class AppRun {
 
         val host = Robolectric.buildActivity(Activity::class.java).setup()
         val fragment = LearningLogFragment()
+        // the host's part: its week-report page is not in this project
+        fragment.learningLogInter = object : LearningLogFragment.LearningLogInter {
+            override fun loadWeekLearningReport() {
+                println("== Host: the week report was asked for")
+            }
+        }
         host.get().fragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle(1500)
         show("Learning log, signed out", host.get())
@@ -54,6 +61,9 @@ class AppRun {
         host.pause().resume()
         idle(2000)
         show("Learning log, signed in", host.get())
+        val weekReport = fragment.holderFrame.findViewById<View>(R.id.rel_week_lr)
+        println("== Week-report entry ${if (weekReport.visibility == View.VISIBLE) "shown, clicked" else "not shown"}")
+        if (weekReport.visibility == View.VISIBLE) weekReport.performClick()
         host.pause().stop()
 
         // the pauses above uploaded the session's caches

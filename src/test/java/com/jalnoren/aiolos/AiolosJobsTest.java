@@ -24,6 +24,7 @@ import com.jalnoren.aiolos.cache.PageTracker;
 import com.jalnoren.aiolos.cache.TrackCache;
 import com.jalnoren.aiolos.cache.UsageReporter;
 import com.jalnoren.aiolos.model.SettingsBean;
+import com.jalnoren.aiolos.util.TimeUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +98,21 @@ public class AiolosJobsTest extends AiolosTestBase {
         assertEquals("10", timed.getString("etp"));
         assertEquals("5", timed.getString("eex"));
         assertEquals("label", timed.getString("ea1"));
+    }
+
+    @Test
+    public void j10_timedEventLeavesOutTheTimeInTheBackground() throws Exception {
+        init(APP_KEY);
+        ActivityController<Activity> activity = resume();
+        EventCache.getInstance().recordAppEventDetail("ev-away", "label", "extra");
+        idleFor(3);
+        pauseAndAwaitUpload(activity);
+        idleFor(20);
+        activity.resume();
+        idleFor(2);
+        EventCache.getInstance().recordEventAndFlush("ev-away");
+        JSONArray events = new JSONArray(EventCache.getInstance().getCachedEvents().toString());
+        assertEquals("5", find(events, "eid", "ev-away").getString("eex"));
     }
 
     @Test
@@ -198,13 +214,18 @@ public class AiolosJobsTest extends AiolosTestBase {
                 answers.add(intent);
             }
         }, new IntentFilter("com.jalnoren.aiolos.action.targetapp"));
-        TrackCache.getInstance().addTrack("plan-8", "com.me", "com.target");
+        Map<String, String> actType = new HashMap<>();
+        actType.put("com.target", "2");
+        TrackCache.getInstance().addTrackWithParams("plan-8", "com.me", actType);
+        String clickTime = String.valueOf(TimeUtil.currentTimeSeconds());
         app.sendOrderedBroadcast(new Intent("com.jalnoren.aiolos.action.sourceapp")
                 .putExtra("EXTRA_TARGET_APP_PACKAGENAME", "com.target"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, answers.size());
         assertEquals("plan-8", answers.get(0).getStringExtra("EXTRA_SOURCE_APP_TRACK_ID"));
         assertEquals("com.target", answers.get(0).getStringExtra("EXTRA_TARGET_APP_PACKAGENAME"));
+        assertEquals("2", answers.get(0).getStringExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE"));
+        assertEquals(clickTime, answers.get(0).getStringExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME"));
 
         trace.addRecord("k1", "p1", "c1");
         Map<String, String> extras = new HashMap<>();
@@ -225,6 +246,7 @@ public class AiolosJobsTest extends AiolosTestBase {
         init(APP_KEY);
         UsageReporter reporter = UsageReporter.getInstance();
         reporter.setBaseUser("bym", "2019-05");
+        reporter.setBaseUser("bym", "2017");
         reporter.setBaseUser("tag", "a");
         reporter.setBaseUser("tag", "a");
         reporter.setBaseUser("tag", "b");

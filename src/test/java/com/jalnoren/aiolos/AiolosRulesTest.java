@@ -57,12 +57,16 @@ public class AiolosRulesTest extends AiolosTestBase {
         init("app-unknown");
         ActivityController<Activity> activity = resume();
         Aiolos.getInstance().recordEvent("kept-1");
+        TrackCache.getInstance().addTrack("plan-kept", "com.source", "com.target");
         JSONObject refused = pauseAndAwaitUpload(activity);
         assertEquals("app-unknown", refused.getString("aky"));
 
         init(APP_KEY);
         activity.resume();
+        TrackCache.getInstance().addTrack("plan-next", "com.source", "com.target");
         JSONObject accepted = pauseAndAwaitUpload(activity);
         find(accepted.getJSONArray("data"), "eid", "kept-1");
+        find(accepted.getJSONArray("flow"), "tr1", "plan-kept");
+        find(accepted.getJSONArray("flow"), "tr1", "plan-next");
     }
 }

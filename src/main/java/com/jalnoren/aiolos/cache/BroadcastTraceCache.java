@@ -406,7 +406,7 @@ public class BroadcastTraceCache {
             // 目标app的版本号
             String addUserNums = userInfo.getCity();
             // 目标APP期望的激活类型
-            String ccn = userInfo.getEmail();
+            String ccn = userInfo.getProvince();
             // 点击投放计划的时间
             String clickTime = userInfo.getClickTime();
 

@@ -48,7 +48,8 @@ public class EventTimer {
   }
 
   public void release() {
-
+    lastTimestamp = TimeUtil.currentTimeSeconds();
+    needsUpdate = true;
   }
 
   /**

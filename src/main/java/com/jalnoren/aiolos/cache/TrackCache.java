@@ -276,25 +276,25 @@ public class TrackCache {
    * @return
    */
   public JSONArray loadTracks() throws IOException, JSONException {
-    String fileContent = "";
+    JSONArray tracks = new JSONArray();
     if (null != cacheFile) {
-      StringBuilder sb = new StringBuilder();
-
-      // Every line is joined with a trailing comma. Returns null when cacheFile is null or the
-      // file is empty.
+      // Each line holds one JSON array; the tracks of every line are returned together. Returns
+      // null when cacheFile is null or the file is empty.
       BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
       String tempString = null;
 
       while ((tempString = reader.readLine()) != null) {
-        sb.append(tempString).append(",");
+        JSONArray line = new JSONArray(tempString);
+        for (int i = 0; i < line.length(); i++) {
+          tracks.put(line.get(i));
+        }
       }
 
       reader.close();
-      fileContent = sb.toString();
     }
 
-    if (!"".equals(fileContent)) {
-      return new JSONArray(fileContent);
+    if (tracks.length() > 0) {
+      return tracks;
     } else {
       return null;
     }

@@ -699,7 +699,7 @@ public class UsageReporter {
             case "bym":
                 //年-月
                 String[] timeStr = trimContent.split("-");
-                if (timeStr.length > 0) {
+                if (timeStr.length > 1) {
                     String y = timeStr[0];
                     String m = timeStr[1];
                     PrefsHelper.putString(context, yearKey, y);

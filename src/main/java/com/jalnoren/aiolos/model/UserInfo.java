@@ -12,7 +12,6 @@ public class UserInfo {
     private String phone;
     private String country;
     private String province;
-    private String clickTime;
 
     public String getName() {
         return name;
@@ -70,7 +69,8 @@ public class UserInfo {
         this.province = province;
     }
 
+    /** The click time is kept in the email slot (saved as "stc"). */
     public String getClickTime() {
-        return clickTime;
+        return email;
     }
 }

@@ -10,8 +10,10 @@ class ExposureHandler(private val onExposed: () -> Unit) {
     private var windowFocus = false
     private var exposed = false
 
-    fun onAttachedToWindow() {
+    /** Android sends no focus change to a view attached to an already focused window. */
+    fun onAttachedToWindow(hasWindowFocus: Boolean) {
         attached = true
+        windowFocus = hasWindowFocus
         check()
     }
 

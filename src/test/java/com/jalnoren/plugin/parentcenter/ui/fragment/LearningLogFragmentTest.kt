@@ -37,6 +37,7 @@ class LearningLogFragmentTest {
     private var server: Process? = null
     private lateinit var host: ActivityController<Activity>
     private lateinit var fragment: LearningLogFragment
+    private var weekReports = 0
 
     @After
     fun tearDown() {
@@ -48,6 +49,12 @@ class LearningLogFragmentTest {
     private fun show() {
         host = Robolectric.buildActivity(Activity::class.java).setup()
         fragment = LearningLogFragment()
+        // the host's week-report page
+        fragment.learningLogInter = object : LearningLogFragment.LearningLogInter {
+            override fun loadWeekLearningReport() {
+                weekReports++
+            }
+        }
         host.get().fragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idle()
     }
@@ -98,6 +105,8 @@ class LearningLogFragmentTest {
         view(R.id.lin_ll_mask_age).performClick()
         assertEquals(ageRequests + 1, UserCenter.babyAgeRequests)
         waitFor { visibility(R.id.rel_week_lr) == View.VISIBLE }
+        view(R.id.rel_week_lr).performClick()
+        assertEquals(1, weekReports)
         val phases = view(R.id.lin_left_view)
         val full = phases.width - phases.paddingLeft
         assertTrue(full > 0)

@@ -70,7 +70,7 @@ abstract class BaseGoodsItemView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        exposureHandler.onAttachedToWindow()
+        exposureHandler.onAttachedToWindow(hasWindowFocus())
     }
 
     override fun onDetachedFromWindow() {

@@ -4,13 +4,17 @@ import android.app.Activity
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.jalnoren.aiolos.cache.EventCache
 import com.ralbetec.jalnoren.autolayout.widget.AutoStrokeTextView
 import com.ralbetec.jalnoren.eshop.R
 import com.ralbetec.jalnoren.eshop.ShopManager
+import com.ralbetec.jalnoren.eshop.bean.EshopGoodsBean
 import com.ralbetec.jalnoren.eshop.bean.EshopPayDataBean
 import com.ralbetec.jalnoren.eshop.data.factory.PayDataFactory
+import com.ralbetec.jalnoren.eshop.manager.GoodsExposureManager
 import com.ralbetec.jalnoren.eshop.page.shop.adapter.GoodsActionHandler
 import com.ralbetec.jalnoren.eshop.page.shop.adapter.GoodsConfig
 import com.ralbetec.jalnoren.eshop.page.shop.bean.Action
@@ -19,14 +23,18 @@ import com.ralbetec.jalnoren.store.StoreShopCallback
 import com.ralbetec.jalnoren.utils.RxBus
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.net.InetAddress
 
 /** Plays the shop page: hands in the goods, its pay data, the store's product info and the action handler. */
@@ -83,6 +91,33 @@ class GoodsItemViewTest {
         assertEquals("¥8", price.text.toString())
         assertEquals(Color.parseColor("#E65100"), price.strokeColor)
         assertEquals(View.GONE, tag.visibility)
+    }
+
+    @Test
+    fun cardAddedToAFocusedWindowIsExposedOnceAndAgainAfterRefresh() {
+        GoodsExposureManager.INSTANCE.putModuleGoods("m-expo", listOf(EshopGoodsBean(goodsID = 31)))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().windowFocusChanged(true).get()
+        // The window manager shows the app's window (Robolectric leaves it hidden).
+        val root = ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView, "getViewRootImpl")
+        ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        val page = FrameLayout(activity)
+        activity.setContentView(page)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.hasWindowFocus() && page.windowVisibility == View.VISIBLE)
+
+        // The goods arrive after the page is up.
+        val view = GoodsItemView(activity, GoodsData(goodsId = "31", goodsName = "Goods"), null, null)
+        page.addView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, shows("31"))
+        page.removeView(view)
+        page.addView(view)
+        assertEquals(1, shows("31"))
+        waitUntil({ RxBus.get().post("HOME_REFRESH_ACTION", Action("KEY_REFRESH_ITEM", "31")) }) { shows("31") == 2 }
+    }
+
+    private fun shows(goodsId: String) = EventCache.getInstance().getCachedEvents().map { JSONObject(it) }.count {
+        it.optString("ea1") == "show_v2" && JSONObject(it.optString("ea2")).optString("productId") == goodsId
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.ralbetec.jalnoren.eshop.ShopManager
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,15 +45,21 @@ class LoadingLayoutTest {
         shadowOf(layout.findViewById<ImageView>(R.id.loadingIv).drawable).createdFromResId
 
     @Test
-    fun playsOnePassOfFramesThenTheNextCharacter() {
+    fun playsOnePassOfFramesThenTheNextCharacterPopsIn() {
         val layout = showLoading()
+        val image = layout.findViewById<ImageView>(R.id.loadingIv)
+        val miaomiao = listOf(R.drawable.miaomiao_frame_1, R.drawable.miaomiao_frame_2, R.drawable.miaomiao_frame_3)
         val seen = mutableListOf<Int>()
-        repeat(120) {
+        var miaomiaoScale = 0f
+        repeat(300) {
             looper.idleFor(Duration.ofMillis(10))
             shown(layout).let { if (seen.lastOrNull() != it) seen.add(it) }
+            if (shown(layout) in miaomiao) miaomiaoScale = maxOf(miaomiaoScale, image.scaleX)
         }
-        assertEquals(listOf(R.drawable.qiqi_default, R.drawable.qiqi_frame_1, R.drawable.qiqi_frame_2,
-            R.drawable.qiqi_frame_3, R.drawable.miaomiao_frame_1), seen.take(5))
+        val qiqi = listOf(R.drawable.qiqi_frame_1, R.drawable.qiqi_frame_2, R.drawable.qiqi_frame_3)
+        assertEquals(listOf(R.drawable.qiqi_default) + qiqi + qiqi + qiqi + R.drawable.miaomiao_frame_1, seen.take(11))
+        // The second character reaches full size while its frames still play.
+        assertTrue(miaomiaoScale >= 1f)
     }
 
     @Test
