@@ -27,7 +27,8 @@ import java.time.Duration
  * Runs the app in Robolectric (Android's host here), as start.sh starts it: the Application from
  * the manifest, the transaction records screen with the json file given in -Drecords.json, then
  * the learning log screen signed out and signed in as -Dparentcenter.user, where it clicks the
- * week-report entry; prints what each shows and what the analytics server received. Not a test: surefire runs it only when asked by name.
+ * week-report entry; prints what each shows and what the analytics server received. Not a test:
+ * surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun {
@@ -62,8 +63,9 @@ class AppRun {
         idle(2000)
         show("Learning log, signed in", host.get())
         val weekReport = fragment.holderFrame.findViewById<View>(R.id.rel_week_lr)
-        println("== Week-report entry ${if (weekReport.visibility == View.VISIBLE) "shown, clicked" else "not shown"}")
-        if (weekReport.visibility == View.VISIBLE) weekReport.performClick()
+        val weekReportShown = weekReport.visibility == View.VISIBLE
+        println("== Week-report entry ${if (weekReportShown) "shown, clicked" else "not shown"}")
+        if (weekReportShown) weekReport.performClick()
         host.pause().stop()
 
         // the pauses above uploaded the session's caches
