@@ -93,8 +93,9 @@ public class Aiolos {
     }
 
     /**
-     * A resumed activity starts (or continues) the session and opens a screen record; a paused
-     * one writes the caches, closes the modules and pauses the session, which uploads.
+     * A resumed activity starts (or continues) the session, opens a screen record and registers the
+     * activation receivers; a paused one writes the caches, unregisters the receivers, closes the
+     * modules and pauses the session, which uploads.
      */
     private static class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
 
@@ -104,6 +105,7 @@ public class Aiolos {
             EventCache.getInstance().startSession();
             ModuleTracker.getInstance().onFrontView();
             PageTracker.getInstance().recordView(activity.getClass().getName(), "");
+            BroadcastTraceCache.getInstance().onResume();
         }
 
         @Override

@@ -24,8 +24,10 @@ import com.jalnoren.aiolos.cache.PageTracker;
 import com.jalnoren.aiolos.cache.TrackCache;
 import com.jalnoren.aiolos.cache.UsageReporter;
 import com.jalnoren.aiolos.model.SettingsBean;
+import com.jalnoren.aiolos.network.HttpManager;
 import com.jalnoren.aiolos.util.TimeUtil;
 
+import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,8 +54,14 @@ public class AiolosJobsTest extends AiolosTestBase {
         assertEquals("1", AiolosConfig.deviceKeyType);
 
         clearPrefs();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sys-key-1");
         AiolosConfig.useSystemDeviceId = true;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        init(APP_KEY);
+        assertTrue(AiolosConfig.deviceKey.startsWith("bb-"));
+        assertEquals("1", AiolosConfig.deviceKeyType);
+
+        clearPrefs();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sys-key-1");
         init(APP_KEY);
         assertEquals("4", AiolosConfig.deviceKeyType);
         AiolosConfig.useSystemDeviceId = false;
@@ -158,6 +167,7 @@ public class AiolosJobsTest extends AiolosTestBase {
         pages.recordView("Shop", "banner");
         pages.recordView("Shop", "banner");
         pages.recordView("Shop", "goods");
+        idleFor(5);
 
         JSONArray page = pauseAndAwaitUpload(activity).getJSONArray("page");
         JSONObject screen = find(page, "sna", Activity.class.getName());
@@ -166,7 +176,20 @@ public class AiolosJobsTest extends AiolosTestBase {
         JSONObject goods = find(page, "vna", "goods");
         assertEquals("banner", goods.getString("vlv"));
         assertEquals(2, goods.getInt("vin"));
-        await("cleared", () -> pages.loadRecords().length() == 0);
+        OkHttpClient client = ReflectionHelpers.getField(HttpManager.getInstance(), "client");
+        await("cleared", () -> pages.loadRecords().length() == 0 && client.dispatcher().runningCallsCount() == 0);
+
+        // a view recorded in the background is closed when a new session starts, and an exit
+        // closes the open screen; both are kept for the exit's upload
+        pages.recordView("Shop", "late");
+        idleFor(40);
+        activity.resume();
+        int uploads = received("aky").length();
+        UsageReporter.getInstance().onExit(null);
+        await("exit upload", () -> received("aky").length() > uploads);
+        JSONArray closed = received("aky").getJSONObject(uploads).getJSONArray("page");
+        assertEquals("1", find(closed, "vna", "late").getString("ved"));
+        assertEquals("1", find(closed, "sna", Activity.class.getName()).getString("sed"));
     }
 
     @Test
@@ -197,6 +220,9 @@ public class AiolosJobsTest extends AiolosTestBase {
     public void j14_broadcastActivationTrace() throws Exception {
         init(APP_KEY);
         BroadcastTraceCache trace = BroadcastTraceCache.getInstance();
+        // the receivers stop at a pause and listen again when an activity resumes
+        trace.onPause();
+        resume();
         // a source app's answer naming this app marks it
         app.sendOrderedBroadcast(new Intent("com.jalnoren.aiolos.action.targetapp")
                 .putExtra("EXTRA_TARGET_APP_PACKAGENAME", app.getPackageName())
@@ -224,6 +250,8 @@ public class AiolosJobsTest extends AiolosTestBase {
         assertEquals(1, answers.size());
         assertEquals("plan-8", answers.get(0).getStringExtra("EXTRA_SOURCE_APP_TRACK_ID"));
         assertEquals("com.target", answers.get(0).getStringExtra("EXTRA_TARGET_APP_PACKAGENAME"));
+        assertEquals("com.me", answers.get(0).getStringExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION"));
+        assertEquals(app.getPackageName(), answers.get(0).getStringExtra("EXTRA_SOURCE_APP_PACKAGENAME"));
         assertEquals("2", answers.get(0).getStringExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE"));
         assertEquals(clickTime, answers.get(0).getStringExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME"));
 

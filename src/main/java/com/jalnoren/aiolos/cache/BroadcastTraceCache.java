@@ -89,9 +89,9 @@ public class BroadcastTraceCache {
 
     public void onResume() {
         try {
-            // 注销广播
-            unregisterSourceReceiver();
-            unregisterTargetReceiver();
+            // 注册广播
+            registerTargetReceiver();
+            registerSourceReceiver();
             flushRecords();
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,7 +419,7 @@ public class BroadcastTraceCache {
 
             // 投放计划的ID
             intent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", id);
-            intent.putExtra("EXTRA_SOURCE_APP_PACKAGENAME", sp);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION", sp);
             // 创意ID
             intent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", cs);
             // 目标APP期望的激活类型

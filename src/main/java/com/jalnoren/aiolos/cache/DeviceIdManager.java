@@ -129,7 +129,8 @@ public class DeviceIdManager {
             if (AiolosConfig.useSystemDeviceId) {
                 deviceId = DeviceInfo.getDeviceKey(context);
                 deviceType = "4";
-            } else {
+            }
+            if (deviceId == null || "".equals(deviceId)) {
                 //用UUID方式生成
                 deviceId = "bb-" + UUID.randomUUID().toString();
                 deviceType = "1";

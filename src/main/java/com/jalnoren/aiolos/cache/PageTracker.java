@@ -169,8 +169,8 @@ public class PageTracker {
                         if (record != null) {
                             record.setRegion("1");
                         }
-                        // reset() clears the in-memory records, so saveRecords must run before
-                        // this for them to be kept.
+                        // reset() clears the in-memory records, so saveRecords runs before it.
+                        saveRecords();
                         reset();
                     }
                 } catch (Exception e) {
@@ -193,6 +193,7 @@ public class PageTracker {
                         if (record != null) {
                             record.setRegion("1");
                         }
+                        saveRecords();
                         reset();
                     }
                 } catch (Exception e) {

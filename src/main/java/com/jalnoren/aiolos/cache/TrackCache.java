@@ -193,7 +193,7 @@ public class TrackCache {
    * Searches from the newest track for one whose phone equals country, then removes and returns
    * it. province is not used. Returns null when nothing matches. country must not be null.
    */
-  public UserInfo pollTrack(String country, String province) {
+  public synchronized UserInfo pollTrack(String country, String province) {
     if (null != trackList && trackList.size() > 0) {
       UserInfo retUi = null;
       int retIdx = -1;
@@ -236,7 +236,7 @@ public class TrackCache {
   /**
    * 缓存行为日志
    */
-  private void saveTracks() throws Exception {
+  private synchronized void saveTracks() throws Exception {
     // The whole pending batch is written as one line holding a JSON array. Keys: tr1 name, tr2
     // avatar, stc time, aim phone, aic province, spv device code, and tcs only when non-empty.
     if (null != pendingTracks && pendingTracks.size() > 0) {
@@ -353,6 +353,7 @@ public class TrackCache {
         try {
           Headers headers = response.headers();
           serverTime = headers.get("timestamp");
+          response.close();
 
           String aim = context.getPackageName();
           String aiv = context.getPackageManager().getPackageInfo(aim, 0).versionName;

@@ -80,6 +80,7 @@ public class UsageReporter {
         public boolean handleMessage(Message msg) {
             if(exitListener != null){
                 exitListener.onExit();
+                exitListener = null;
             }
             // Returning false lets the Handler continue to its own handleMessage.
             return false;
@@ -428,6 +429,7 @@ public class UsageReporter {
                     // The server's "timestamp" header is kept and later sent as "ntp"; it is null
                     // when the header is absent.
                     serverTime = headers.get("timestamp");
+                    response.close();
                     List<String> keys = EventCache.getInstance().getCachedEvents();
                     // With no cached events nothing is posted, so for type 3 only the timer calls
                     // the exit listener and for type 4 the crash handler is not called from here.
@@ -452,6 +454,7 @@ public class UsageReporter {
                                     //退出
                                     if (exitListener != null) {
                                         exitListener.onExit();
+                                        exitListener = null;
                                     }
                                 } else if (type == 4) {
                                     //异常退出
@@ -484,6 +487,7 @@ public class UsageReporter {
                                                 //退出
                                                 if (exitListener != null) {
                                                     exitListener.onExit();
+                                                    exitListener = null;
                                                 }
                                             } else if (type == 4) {
                                                 //异常退出
@@ -503,7 +507,7 @@ public class UsageReporter {
             }
         });
 
-        // The timer calls the exit listener after 3000 ms whatever the upload's outcome.
+        // The timer calls the exit listener after 3000 ms unless the upload's answer called it.
         if (type == 3 && exitHandler != null) {
             exitHandler.sendMessageDelayed(new Message(), 3000);
         }

@@ -103,14 +103,16 @@ public class PluginGdtNative extends BasePlugin implements BannerManager.BannerP
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // These codes match the ones passed to requestPermission in the two load methods. Granting
-        // one permission reloads the open-screen ad, which then asks for the next permission if it
-        // is still missing.
+        // one permission reloads the banner and the open-screen ad, which then ask for the next
+        // permission if it is still missing.
         if (requestCode == 8453) {
             if (PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                loadBannerAd();
                 loadOpenScreenAd();
             }
         } else if (requestCode == 8461) {
             if (PermissionUtil.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+                loadBannerAd();
                 loadOpenScreenAd();
             }
         }

@@ -15,8 +15,8 @@ import com.superdo.magina.autolayout.widget.AutoLinearLayout
 import com.superdo.magina.autolayout.widget.AutoTextView
 
 /**
- * Close button that shows either an icon or a countdown text. Its background shape is built once,
- * at construction.
+ * Close button that shows either an icon or a countdown text. Its background shape is built at
+ * construction and again when radiusArray or solid changes.
  */
 class BBUISuperCloseView : AutoFrameLayout {
 
@@ -100,7 +100,7 @@ class BBUISuperCloseView : AutoFrameLayout {
         set(value) {
             if(field != value){
                 field = value
-                invalidate()
+                setupBackground()
             }
         }
 
@@ -111,7 +111,7 @@ class BBUISuperCloseView : AutoFrameLayout {
         set(value) {
             if(field != value){
                 field = value
-                invalidate()
+                setupBackground()
             }
         }
 

@@ -709,7 +709,7 @@ class GoodsItemView @JvmOverloads constructor(
             }
             return
         }
-        val ids = payInfo.moduleIdList!!
+        val ids = payInfo.moduleIdList ?: return
         ids.forEach { moduleId ->
             //刷新含有子模块各个单品的数据
             val datas = GoodsExposureManager.INSTANCE.getDetailByModuleId(moduleId)

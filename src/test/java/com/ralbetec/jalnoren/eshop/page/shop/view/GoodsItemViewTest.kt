@@ -65,7 +65,8 @@ class GoodsItemViewTest {
             override fun onShareClick(state: Int, shareId: String, data: GoodsData, shareIcon: View) {}
         }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = GoodsItemView(activity, GoodsData(goodsId = "g1", goodsName = "Goods"), GoodsConfig(300, 400), handler)
+        // a combination of goods whose pay data names no modules
+        val view = GoodsItemView(activity, GoodsData(goodsId = "g1", goodsName = "Goods", goodsType = 1), GoodsConfig(300, 400), handler)
         activity.setContentView(view)
         shadowOf(Looper.getMainLooper()).idle()
 
