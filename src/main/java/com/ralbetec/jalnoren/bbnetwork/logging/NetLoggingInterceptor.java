@@ -3,6 +3,7 @@ package com.ralbetec.jalnoren.bbnetwork.logging;
 import android.text.TextUtils;
 
 import com.ralbetec.jalnoren.bbnetwork.util.CodeUtils;
+import com.ralbetec.jalnoren.bbnetwork.util.HttpBodyUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,8 +82,7 @@ public class NetLoggingInterceptor implements Interceptor, ILoggingController, I
         Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
         logging.setProtocol(protocol.toString());
 
-        String requestStartMessage = request.method();
-        logging.setMethod(requestStartMessage);
+        logging.setMethod(request.method());
 
         if (hasRequestBody) {
             //设置类型
@@ -109,15 +109,15 @@ public class NetLoggingInterceptor implements Interceptor, ILoggingController, I
         //判断请求体是否经过编码
         if (!hasRequestBody) {
             logging.addError("requestBody:null");
-        } else if (!isBodyEncoded(request.headers())) {
-            logging.setRequestParameters(com.ralbetec.jalnoren.bbnetwork.util.c.do__4(requestBody));
+        } else if (!isBodyEncoded(headers)) {
+            logging.setRequestParameters(HttpBodyUtils.requestBodyToString(requestBody));
         } else {
             logging.addError("requestBody:bodyEncoded");
         }
         onStart(logging);
 
         //请求
-        long stack = System.nanoTime();
+        long startNs = System.nanoTime();
         Response response;
         try {
             response = chain.proceed(request);
@@ -126,13 +126,13 @@ public class NetLoggingInterceptor implements Interceptor, ILoggingController, I
             onError(logging);
             throw e;
         }
-        long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - stack);
+        long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
         logging.setTimeConsuming(tookMs);
 
         //obtain response message
         final ResponseBody responseBody = response.body();
         try {
-            String result = com.ralbetec.jalnoren.bbnetwork.util.c.do__5(responseBody);
+            String result = HttpBodyUtils.responseBodyToString(responseBody);
             // An empty result counts as a failure whatever the HTTP code.
             if (TextUtils.isEmpty(result)) {
                 logging.addError("code:" + response.code());

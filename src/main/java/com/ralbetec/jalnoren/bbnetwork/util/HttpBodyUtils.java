@@ -13,15 +13,15 @@ import okio.BufferedSource;
 /**
  * Request and response bodies as text, for the network log.
  */
-public final class c {
+public final class HttpBodyUtils {
 
-    private c() {
+    private HttpBodyUtils() {
     }
 
     /**
      * The request body's text, in its charset (UTF-8 if none).
      */
-    public static String do__4(RequestBody body) throws IOException {
+    public static String requestBodyToString(RequestBody body) throws IOException {
         Buffer buffer = new Buffer();
         body.writeTo(buffer);
         return buffer.readString(charset(body.contentType()));
@@ -30,7 +30,7 @@ public final class c {
     /**
      * The response body's text, read from a copy of its buffer so the caller can still read the body.
      */
-    public static String do__5(ResponseBody body) throws IOException {
+    public static String responseBodyToString(ResponseBody body) throws IOException {
         if (body == null) {
             return null;
         }
