@@ -60,8 +60,8 @@ class DebugActivityLifecycleCallbacks(var callback: Application.ActivityLifecycl
             if (layout == null) {
                 layout = EntranceLayout(activity)
             }
-            // -1 is MATCH_PARENT, so the entrance covers the whole content area.
-            activity.addContentView(layout, ViewGroup.LayoutParams(-1, -1))
+            // The entrance covers the whole content area.
+            activity.addContentView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         } catch (e: Exception) {
             e.printStackTrace()
             // Dropping the layout lets the next resume build a new one.

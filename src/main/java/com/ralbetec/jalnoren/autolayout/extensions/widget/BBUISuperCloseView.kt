@@ -52,7 +52,7 @@ class BBUISuperCloseView : AutoFrameLayout {
      * Seconds left in the current countdown. Resuming restarts from this value, while
      * countdownTime stays the full length.
      */
-    var tempCountdownTime = 0L
+    var remainingCountdownTime = 0L
 
     /**
      * 关闭类型：图片或文本
@@ -65,13 +65,13 @@ class BBUISuperCloseView : AutoFrameLayout {
             when (value) {
                 CloseType.TEXT -> {
                     updateTextView()
-                    textView?.visibility = View.VISIBLE
-                    imageView?.visibility = View.GONE
+                    textView.visibility = View.VISIBLE
+                    imageView.visibility = View.GONE
                 }
                 CloseType.IMAGE -> {
                     updateImage()
-                    textView?.visibility = View.GONE
-                    imageView?.visibility = View.VISIBLE
+                    textView.visibility = View.GONE
+                    imageView.visibility = View.VISIBLE
                 }
                 else -> {}
             }
@@ -180,8 +180,8 @@ class BBUISuperCloseView : AutoFrameLayout {
         // A zero or negative time finishes at once: it shows "0", drops the timer and fires
         // countdownOverAction without waiting.
         if(time <= 0){
-            textView?.text = "0"
-            tempCountdownTime = 0
+            textView.text = "0"
+            remainingCountdownTime = 0
             countdownTimer?.cancel()
             countdownTimer = null
             countdownOverAction?.invoke()
@@ -192,12 +192,12 @@ class BBUISuperCloseView : AutoFrameLayout {
         countdownTimer = CountdownTimer.create(time)?.apply {
             setOnCountListener(object : CountdownTimer.CountListener {
                 override fun onCount(day: Long, hour: Long, minute: Long, second: Float) {
-                    // Posted so the text is changed on the view's thread. tempCountdownTime keeps
-                    // whole seconds: 3.7 shows "3.7" and stores 3.
+                    // Posted so the text is changed on the view's thread. remainingCountdownTime
+                    // keeps whole seconds: 3.7 shows "3.7" and stores 3.
                     post {
                         //更新倒计时
-                        textView?.text = "$second"
-                        tempCountdownTime = second.toLong()
+                        textView.text = "$second"
+                        remainingCountdownTime = second.toLong()
                     }
                 }
 
@@ -212,13 +212,13 @@ class BBUISuperCloseView : AutoFrameLayout {
      * Update image
      */
     private fun updateImage() {
-        imageView?.run {
+        imageView.run {
             layoutParams?.run {
                 width = AutoSizeUtil.scaleSizeFloat(imageWidth).toInt()
                 height = AutoSizeUtil.scaleSizeFloat(imageHeight).toInt()
             }
             closeDrawable?.run {
-                imageView?.setImageDrawable(this)
+                imageView.setImageDrawable(this)
             }
         }
     }
@@ -227,7 +227,7 @@ class BBUISuperCloseView : AutoFrameLayout {
      * Update text view
      */
     private fun updateTextView() {
-        textView?.run {
+        textView.run {
             setUnitTextSize(countdownTextSize)
             setTextColor(countdownTextColor)
             text = "$countdownTime"
@@ -322,10 +322,10 @@ class BBUISuperCloseView : AutoFrameLayout {
             //倒计时文字颜色
             countdownTextColor = mainArray.getColor(R.styleable.BBUISuperCloseView_bbui_countdown_text_color, DEFAULT_COUNTDOWN_TEXT_COLOR)
             //倒计时时长
-            tempCountdownTime = mainArray.getInt(R.styleable.BBUISuperCloseView_bbui_countdown_time, DEFAULT_COUNTDOWN_TIME.toInt()).toLong()
+            remainingCountdownTime = mainArray.getInt(R.styleable.BBUISuperCloseView_bbui_countdown_time, DEFAULT_COUNTDOWN_TIME.toInt()).toLong()
             // countdownTime must be set before closeType, because the closeType setter writes
             // countdownTime into the text.
-            countdownTime = tempCountdownTime
+            countdownTime = remainingCountdownTime
             //关闭类型
             closeType = mainArray.getInt(R.styleable.BBUISuperCloseView_bbui_close_type, CloseType.IMAGE)
 
@@ -346,7 +346,7 @@ class BBUISuperCloseView : AutoFrameLayout {
     fun resumeCountdown(){
         // Starts from the last whole second seen. If that is 0, countdownOverAction fires again
         // immediately.
-        startCountdown(tempCountdownTime)
+        startCountdown(remainingCountdownTime)
         countdownTimer?.start()
     }
 
