@@ -51,7 +51,7 @@ class GoodsBannerItemView @JvmOverloads constructor(
         // retry.
         if (imageLoaded) return
         val url = data.goodsImage
-        GlideApp.with(this@GoodsBannerItemView)
+        GlideApp.with(this)
             .load(url)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .onlyRetrieveFromCache(onlyRetrieveFromCache)
@@ -128,10 +128,10 @@ class GoodsBannerItemView @JvmOverloads constructor(
                 override fun onError(e: Throwable) {
                 }
 
-                override fun onNext(t: Action) {
+                override fun onNext(event: Action) {
                     // Ignores every other key. A network change restarts from the cache-only
                     // stage.
-                    if (t.key == "KEY_REFRESH_ITEM_WHEN_NET_CHANGE") {
+                    if (event.key == "KEY_REFRESH_ITEM_WHEN_NET_CHANGE") {
                         post {
                             goodsData?.run { loadImage(this, true) }
                         }

@@ -58,7 +58,7 @@ class GoodsItemView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BaseGoodsItemView(context, attrs, defStyleAttr) {
 
-    private val tag: String = "GoodsItemView"
+    private val logTag: String = "GoodsItemView"
 
     var needUnlockEvent = true
     var isFreeTryVisible = false
@@ -90,8 +90,8 @@ class GoodsItemView @JvmOverloads constructor(
     private var boundData: GoodsData? = null
     private var payDataBean: EshopPayDataBean? = null
     private var actionHandler: GoodsActionHandler? = null
-    private var configValue1 = 0
-    private var configValue2 = 0
+    private var itemWidth = 0
+    private var itemHeight = 0
     private var autoScaleHeight = false
     private var sizeListener: ((Int, Int) -> Unit)? = null
 
@@ -145,8 +145,8 @@ class GoodsItemView @JvmOverloads constructor(
         boundData = data
         payDataBean = PayDataFactory.get().create().getPayData(data.goodsId)
         this.actionHandler = actionHandler
-        configValue1 = config?.getItemWidth() ?: 0
-        configValue2 = config?.getItemHeight() ?: 0
+        itemWidth = config?.getItemWidth() ?: 0
+        itemHeight = config?.getItemHeight() ?: 0
         this.autoScaleHeight = autoScaleHeight
         this.sizeListener = sizeListener
 
@@ -208,10 +208,10 @@ class GoodsItemView @JvmOverloads constructor(
                 if (!TextUtils.equals(sku, inAppProductID) && !TextUtils.isEmpty(inAppProductID)) {
                     skuList.add(inAppProductID)
                 }
-                EshopLogUtil.d(tag, JsonUtil.toJson(skuList))
+                EshopLogUtil.d(logTag, JsonUtil.toJson(skuList))
                 callback.getComProductInfo(skuList) { productMap ->
                     val productStr = productMap[sku]
-                    val productStr2 = productMap[inAppProductID]
+                    val inAppProductStr = productMap[inAppProductID]
                     if (TextUtils.isEmpty(productStr)) {
                         if (!ShopManager.isInternationalApp()) {
                             goodsButtonContent.visibility = View.VISIBLE
@@ -222,8 +222,8 @@ class GoodsItemView @JvmOverloads constructor(
                     }
                     val productInfo = JsonUtil.fromJson(productStr, EshopComInfoBean::class.java)
 
-                    val bean = if (TextUtils.isEmpty(productStr2)) null else {
-                        JsonUtil.fromJson(productStr2, EshopComInfoBean::class.java)
+                    val inAppProductInfo = if (TextUtils.isEmpty(inAppProductStr)) null else {
+                        JsonUtil.fromJson(inAppProductStr, EshopComInfoBean::class.java)
                     }
                     // A non-blank store price tag wins. Otherwise the international app parses one
                     // from the price string, and the domestic app uses the localized unit string.
@@ -255,11 +255,11 @@ class GoodsItemView @JvmOverloads constructor(
                     if(!TextUtils.isEmpty(goodsName) && ShopManager.isInternationalApp()){
                         title= payDataBean?.goodsName
                     }else{
-                        val toolTitle=bean?.name
-                        title = if(TextUtils.isEmpty(toolTitle)){
+                        val inAppTitle=inAppProductInfo?.name
+                        title = if(TextUtils.isEmpty(inAppTitle)){
                             if (!TextUtils.isEmpty(productInfo.name)){
                                 productInfo.name
-                            }else{""}}else{toolTitle}
+                            }else{""}}else{inAppTitle}
                     }
                     bindTitle(data,title)
                 }
@@ -312,7 +312,7 @@ class GoodsItemView @JvmOverloads constructor(
             if (ShopManager.isInternationalApp()) R.drawable.eshop_overseas_placeholder else R.drawable.eshop_inland_placeholder
 
         val goodsImageUrl = data.goodsImage
-        val handler = ImageLoadHandler(goodsImageUrl, this@GoodsItemView)
+        val handler = ImageLoadHandler(goodsImageUrl, this)
         goodsPlaceholder.setImageResource(placeholderSrc)
         goodsPlaceholderBox.visibility = View.VISIBLE
         goodsShadowImage.visibility = View.GONE
@@ -363,9 +363,9 @@ class GoodsItemView @JvmOverloads constructor(
     /**
      * 刷新状态
      *
-     * @param countEvent 为 true 时仅在状态变化时刷新
+     * @param onlyIfChanged 为 true 时仅在状态变化时刷新
      */
-    private fun refreshState(countEvent: Boolean = true) {
+    private fun refreshState(onlyIfChanged: Boolean = true) {
         val handler = actionHandler ?: return
         val version = getVersion()
         val state = handler.resolveState(
@@ -374,10 +374,10 @@ class GoodsItemView @JvmOverloads constructor(
             payDataBean
         )
 
-        // With countEvent false the button and tag are redrawn even when the state is unchanged.
+        // With onlyIfChanged false the button and tag are redrawn even when the state is unchanged.
         // With true, an unchanged state is skipped. currentState starts at -1, so the first pass
         // always redraws.
-        if (!countEvent || state != currentState) {
+        if (!onlyIfChanged || state != currentState) {
             // Blocks a nested refresh from inside refreshButton or applyTag. The finally block
             // clears the flag even when drawing throws, so later refreshes are not locked out.
             if (!refreshing) {
@@ -469,8 +469,8 @@ class GoodsItemView @JvmOverloads constructor(
 
             freeTry = FreeTryManager.get().findFreeTry(payDataBean?.goodId)
             freeTry?.let {
-                val stateUi = it.getData()
-                updateButtonPrice(boundData!!, stateUi, false)
+                val freeTryUi = it.getData()
+                updateButtonPrice(boundData!!, freeTryUi, false)
                 if (!it.isAvailable()) {
                     val cm = ColorMatrix().apply {
                         setSaturation(0f)
@@ -500,7 +500,7 @@ class GoodsItemView @JvmOverloads constructor(
     /**
      * 更新按钮价格显示
      */
-    private fun updateButtonPrice(data: GoodsData, stateUi: EshopStateUiBean, disCount: Boolean) {
+    private fun updateButtonPrice(data: GoodsData, stateUi: EshopStateUiBean, showOldPrice: Boolean) {
         val price = if (TextUtils.isEmpty(stateUi.btnText)) data.goodsPrice else stateUi.btnText
         goodsPrice.setStrokeText(price)
         goodsPrice.setStrokeColor(Color.parseColor(stateUi.homeTextStroke))
@@ -523,7 +523,7 @@ class GoodsItemView @JvmOverloads constructor(
         // adds 131, giving 411, which is over the short width of 373.
         var minWidth = AutoLayout.getUnitSize() * 80 + measureText(goodsPrice)
 
-        if (data.isShowOriginPrice && disCount) {
+        if (data.isShowOriginPrice && showOldPrice) {
             goodsOldPrice.visibility = View.VISIBLE
             val oldPriceWidth = measureText(goodsOldPrice)
             minWidth += oldPriceWidth + (AutoLayout.getUnitSize() * 11).toInt()
@@ -577,12 +577,12 @@ class GoodsItemView @JvmOverloads constructor(
         val buttonDefaultPadding = (AutoLayout.getUnitSize() * 12).toInt()
         // measureText also resizes the view to this width: the text measured at its size plus 1,
         // plus 12 units of padding.
-        var baseWidth2 = buttonDefaultPadding + UIUtils.calculateTextWidth(
+        val width = buttonDefaultPadding + UIUtils.calculateTextWidth(
             text.text.toString(),
             text.textSize + 1.0f
         ).toInt()
-        UIUtils.setViewWidth(text, baseWidth2)
-        return baseWidth2
+        UIUtils.setViewWidth(text, width)
+        return width
     }
 
     private fun updateRemainingDays() {

@@ -35,8 +35,7 @@ class LoadingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
          */
         private var defaultIndex = 0
         fun randomizeDefaultIndex() {
-            val random = Random()
-            defaultIndex = random.nextInt(characterDefaultList.size)
+            defaultIndex = Random().nextInt(characterDefaultList.size)
         }
         fun getDefaultCharacter(): Int {
             return characterDefaultList[defaultIndex]
@@ -48,7 +47,6 @@ class LoadingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     private lateinit var loadingBgView: View
     private lateinit var loadingIv: ImageView
     private lateinit var loadingDotTv: TextView
-    private val context: Context = getContext()
     private var frameAnimation: FramesSequenceAnimation? = null
     private var animatorSet: AnimatorSet? = null
     private var delayStart = false
@@ -124,16 +122,16 @@ class LoadingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun showCharacter(frameArrayId: Int) {
-        var animator = ObjectAnimator.ofPropertyValuesHolder(loadingBgView, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
+        val bgAnim = ObjectAnimator.ofPropertyValuesHolder(loadingBgView, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
             PropertyValuesHolder.ofFloat("scaleY", 0f, 1f)).setDuration(350)
-        animator.setInterpolator(OvershootInterpolator(1.1f))
-        val animator2 = ObjectAnimator.ofPropertyValuesHolder(loadingIv, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
+        bgAnim.setInterpolator(OvershootInterpolator(1.1f))
+        val charAnim = ObjectAnimator.ofPropertyValuesHolder(loadingIv, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
             PropertyValuesHolder.ofFloat("scaleY", 0f, 1f)).setDuration(300)
-        animator2.setInterpolator(OvershootInterpolator(1.1f))
+        charAnim.setInterpolator(OvershootInterpolator(1.1f))
         // Cancels any previous set before building the next one.
         resetAnimatorSet()
         animatorSet?.apply {
-            playSequentially(animator, animator2)
+            playSequentially(bgAnim, charAnim)
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
 
@@ -191,11 +189,11 @@ class LoadingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    private fun startFrameAnimation(resId: Int) {
+    private fun startFrameAnimation(frameArrayId: Int) {
         if (detached) return
         // The old animation is destroyed before it is replaced. If createAnim returns null,
         // nothing starts.
-        frameAnimation = AnimationsContainer.createAnim(loadingIv, resId, 8).also {
+        frameAnimation = AnimationsContainer.createAnim(loadingIv, frameArrayId, 8).also {
             frameAnimation?.destroy()
             frameAnimation = it
             it?.setAnimationListener(object : AnimationsContainer.OnAnimationListener {
