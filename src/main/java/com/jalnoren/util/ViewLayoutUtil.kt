@@ -13,10 +13,6 @@ object ViewLayoutUtil {
         AutoLayoutUtil.setMargin(view, left, top, right, bottom)
     }
 
-    fun setMarginsLayout(view: View, left: Float, top: Float, right: Float, bottom: Float) {
-        setMargins(view, left, top, right, bottom)
-    }
-
     fun setPadding(view: View, left: Float, top: Float, right: Float, bottom: Float) {
         view.setPadding(LayoutUtil.getSize(left), LayoutUtil.getSize(top), LayoutUtil.getSize(right), LayoutUtil.getSize(bottom))
     }
