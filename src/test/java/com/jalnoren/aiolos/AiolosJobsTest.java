@@ -23,7 +23,7 @@ import com.jalnoren.aiolos.cache.ModuleTracker;
 import com.jalnoren.aiolos.cache.PageTracker;
 import com.jalnoren.aiolos.cache.TrackCache;
 import com.jalnoren.aiolos.cache.UsageReporter;
-import com.jalnoren.aiolos.model.SettingsBean;
+import com.jalnoren.aiolos.model.DeviceBean;
 import com.jalnoren.aiolos.network.HttpManager;
 import com.jalnoren.aiolos.util.TimeUtil;
 
@@ -68,11 +68,11 @@ public class AiolosJobsTest extends AiolosTestBase {
         init(APP_KEY);
         assertEquals("sys-key-1", AiolosConfig.deviceKey);
 
-        SettingsBean info = DeviceInfoProvider.getInstance().buildDeviceInfo();
-        assertEquals("sys-key-1", info.getName());
-        assertEquals("2", info.getSize());
-        assertEquals("test-channel", info.getChecksum());
-        assertEquals("sys-key-1", info.getFileName());
+        DeviceBean info = DeviceInfoProvider.getInstance().buildDeviceInfo();
+        assertEquals("sys-key-1", info.getDeviceKey());
+        assertEquals("2", info.getPlatformType());
+        assertEquals("test-channel", info.getChannel());
+        assertEquals("sys-key-1", info.getAndroidId());
     }
 
     @Test
@@ -206,7 +206,7 @@ public class AiolosJobsTest extends AiolosTestBase {
         params.put("tcs", "cs-9");
         params.put("com.target.two", "7");
         tracks.addTrackWithParams("plan-2", "com.source", params);
-        assertEquals("plan-1", tracks.pollTrack("com.target.one", null).getName());
+        assertEquals("plan-1", tracks.pollTrack("com.target.one", null).getTrackId());
         assertNull(tracks.pollTrack("com.target.one", null));
 
         JSONArray flow = pauseAndAwaitUpload(resume()).getJSONArray("flow");

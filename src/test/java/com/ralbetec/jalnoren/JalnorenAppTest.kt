@@ -29,7 +29,7 @@ class JalnorenAppTest {
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // the analytics callbacks, registered through the debug system, record the screen ...
-        assertEquals(activity.javaClass.name, PageTracker.getInstance().records.last().language)
+        assertEquals(activity.javaClass.name, PageTracker.getInstance().records.last().screenName)
         // ... and the debug entrance lies over it
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         assertTrue((0 until content.childCount).any { content.getChildAt(it) is EntranceLayout })

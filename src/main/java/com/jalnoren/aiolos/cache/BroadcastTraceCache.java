@@ -10,8 +10,8 @@ import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.business.traceappbroadcast.SourceAppBroadcastReceiver;
 import com.jalnoren.aiolos.business.traceappbroadcast.TargetAppBroadcastReceiver;
-import com.jalnoren.aiolos.model.ArticleBean;
-import com.jalnoren.aiolos.model.UserInfo;
+import com.jalnoren.aiolos.model.TraceRecord;
+import com.jalnoren.aiolos.model.TrackInfo;
 import com.jalnoren.aiolos.util.FileUtil;
 import com.jalnoren.aiolos.util.PrefsHelper;
 import com.jalnoren.aiolos.util.TimeUtil;
@@ -123,7 +123,7 @@ public class BroadcastTraceCache {
     /**
      * 待写入的记录
      */
-    private ArrayList<ArticleBean> pendingRecords = new ArrayList<>();
+    private ArrayList<TraceRecord> pendingRecords = new ArrayList<>();
     /**
      * 缓存文件
      */
@@ -166,30 +166,30 @@ public class BroadcastTraceCache {
     /**
      * 添加记录
      */
-    public synchronized void addRecord(String k, String p, String c) {
+    public synchronized void addRecord(String trackId, String subPosition, String targetPackage) {
 
         try {
 
             // 包名
-            String appkey = AiolosConfig.packageName;
+            String packageName = AiolosConfig.packageName;
             // 版本号
-            String v = AiolosConfig.appVersion;
+            String version = AiolosConfig.appVersion;
             // 时间
-            String t = "" + TimeUtil.currentTimeSeconds();
+            String time = "" + TimeUtil.currentTimeSeconds();
 
-            ArticleBean articleBean = new ArticleBean();
-            articleBean.setTitle("1");
-            articleBean.setUrl(appkey);
-            articleBean.setContent(c);
-            articleBean.setAuthor(v);
-            articleBean.setDate("");
-            articleBean.setSource(k);
-            articleBean.setType(p);
-            articleBean.setTag("");
-            articleBean.setCategory(t);
-            articleBean.setSummary("");
-            articleBean.setCover("");
-            pendingRecords.add(articleBean);
+            TraceRecord record = new TraceRecord();
+            record.setRecordType("1");
+            record.setSourcePackage(packageName);
+            record.setTargetPackage(targetPackage);
+            record.setSourceVersion(version);
+            record.setTargetVersion("");
+            record.setTrackId(trackId);
+            record.setSubPosition(subPosition);
+            record.setActType("");
+            record.setClickTime(time);
+            record.setActivityTime("");
+            record.setCreativeId("");
+            pendingRecords.add(record);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,43 +198,43 @@ public class BroadcastTraceCache {
     /**
      * 添加记录，"tcs" 之外的最后一项作为记录的内容
      */
-    public synchronized void addRecordWithExtras(String k, String p, Map<String, String> dataString) {
+    public synchronized void addRecordWithExtras(String trackId, String subPosition, Map<String, String> extras) {
 
         try {
-            if (dataString != null && dataString.size() > 0) {
+            if (extras != null && extras.size() > 0) {
                 // 包名
-                String  appkey = AiolosConfig.packageName;
-                String  c      = "";
-                String  v      = AiolosConfig.appVersion;
-                String  tag    = "";
+                String packageName = AiolosConfig.packageName;
+                String targetPackage = "";
+                String version = AiolosConfig.appVersion;
+                String actType = "";
                 // 当前秒数
-                String  t      = "" + TimeUtil.currentTimeSeconds();
-                String  cover  = "";
+                String time = "" + TimeUtil.currentTimeSeconds();
+                String creativeId = "";
                 // 遍历数据
-                for (Map.Entry<String, String> vo : dataString.entrySet()) {
-                    if ("tcs".equals(vo.getKey())) {
-                        cover = vo.getValue();
+                for (Map.Entry<String, String> entry : extras.entrySet()) {
+                    if ("tcs".equals(entry.getKey())) {
+                        creativeId = entry.getValue();
                         continue;
                     } else {
-                        c = vo.getKey();
-                        tag = vo.getValue();
+                        targetPackage = entry.getKey();
+                        actType = entry.getValue();
                     }
                 }
 
 
-                ArticleBean articleBean = new ArticleBean();
-                articleBean.setTitle("1");
-                articleBean.setUrl(appkey);
-                articleBean.setContent(c);
-                articleBean.setAuthor(v);
-                articleBean.setDate("");
-                articleBean.setSource(k);
-                articleBean.setType(p);
-                articleBean.setTag(tag);
-                articleBean.setCategory(t);
-                articleBean.setSummary("");
-                articleBean.setCover(cover);
-                pendingRecords.add(articleBean);
+                TraceRecord record = new TraceRecord();
+                record.setRecordType("1");
+                record.setSourcePackage(packageName);
+                record.setTargetPackage(targetPackage);
+                record.setSourceVersion(version);
+                record.setTargetVersion("");
+                record.setTrackId(trackId);
+                record.setSubPosition(subPosition);
+                record.setActType(actType);
+                record.setClickTime(time);
+                record.setActivityTime("");
+                record.setCreativeId(creativeId);
+                pendingRecords.add(record);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,68 +244,68 @@ public class BroadcastTraceCache {
     /**
      * 标记目标应用
      */
-    public void markTargetApp(Map<String, String> dataString, Context context) {
+    public void markTargetApp(Map<String, String> data, Context context) {
         try {
             if (context != null) {
                 // 设置已经被标记
                 PrefsHelper.putBoolean(context, markedKey, true);
             }
 
-            if (dataString != null && dataString.size() > 0) {
-                ArticleBean articleBean = new ArticleBean();
-                articleBean.setTitle("2");
-                for (Map.Entry<String, String> vo : dataString.entrySet()) {
-                    String key = vo.getKey();
-                    String value = vo.getValue();
+            if (data != null && data.size() > 0) {
+                TraceRecord record = new TraceRecord();
+                record.setRecordType("2");
+                for (Map.Entry<String, String> entry : data.entrySet()) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
                     // 存入sp
                     PrefsHelper.putString(context, key, value);
 
                     switch (key) {
                         case "EXTRA_TARGET_APP_PACKAGENAME":
                             // 目标APP的包名
-                            articleBean.setContent(value);
+                            record.setTargetPackage(value);
                             break;
                         case "EXTRA_TARGET_APP_VERSION":
                             // 目标APP的版本号
-                            articleBean.setDate(value);
+                            record.setTargetVersion(value);
                             break;
                         case "EXTRA_TARGET_APP_ACTIVITY_TIME":
                             // 第一次启动目标APP的时间戳，单位：秒
-                            articleBean.setSummary(value);
+                            record.setActivityTime(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_ID":
                             // 投放计划的ID
-                            articleBean.setSource(value);
+                            record.setTrackId(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_SUB_POSITION":
                             // 投放计划的子位置
-                            articleBean.setType(value);
+                            record.setSubPosition(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_CS":
                             // 投放计划的创意ID
-                            articleBean.setCover(value);
+                            record.setCreativeId(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE":
                             // 目标APP期望的激活类型
-                            articleBean.setTag(value);
+                            record.setActType(value);
                             break;
                         case "EXTRA_SOURCE_APP_TRACK_CLICK_TIME":
                             // 点击投放计划的时间戳
-                            articleBean.setCategory(value);
+                            record.setClickTime(value);
                             break;
                         case "EXTRA_SOURCE_APP_PACKAGENAME":
                             // 源APP的包名
-                            articleBean.setUrl(value);
+                            record.setSourcePackage(value);
                             break;
                         case "EXTRA_SOURCE_APP_VERSION":
                             // 源APP的版本号
-                            articleBean.setAuthor(value);
+                            record.setSourceVersion(value);
                             break;
                     }
 
                 }
 
-                pendingRecords.add(articleBean);
+                pendingRecords.add(record);
 
                 // 写入缓存文件
                 flushRecords();
@@ -391,39 +391,39 @@ public class BroadcastTraceCache {
      * # 广播发送方式：发送有序广播 context.sendOrderedBroadcast
      * # 接收广播方式：动态注册接收广播 context.registerReceiver
      */
-    public void sendTargetBroadcast(UserInfo userInfo, Context context) {
+    public void sendTargetBroadcast(TrackInfo track, Context context) {
 
-        if (userInfo != null) {
+        if (track != null) {
             // 投放计划的ID
-            String id = userInfo.getName();
-            // 源App的包名
-            String sp = userInfo.getAvatar();
+            String trackId = track.getTrackId();
+            // 投放计划的子位置
+            String subPosition = track.getSubPosition();
             // 投放计划的创意ID
-            String cs = userInfo.getCountry();
+            String creativeId = track.getCreativeId();
 
             // 目标app的包名
-            String featherApp = userInfo.getPhone();
+            String targetPackage = track.getTargetPackage();
             // 目标app的版本号
-            String addUserNums = userInfo.getCity();
+            String targetVersion = track.getAppVersion();
             // 目标APP期望的激活类型
-            String ccn = userInfo.getProvince();
+            String actType = track.getActType();
             // 点击投放计划的时间
-            String clickTime = userInfo.getClickTime();
+            String clickTime = track.getClickTime();
 
             Intent intent = new Intent();
             intent.setAction("com.jalnoren.aiolos.action.targetapp");
             // 目标App的包名
-            intent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", featherApp);
-            intent.putExtra("EXTRA_TARGET_APP_VERSION", addUserNums);
+            intent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", targetPackage);
+            intent.putExtra("EXTRA_TARGET_APP_VERSION", targetVersion);
 
 
             // 投放计划的ID
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", id);
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION", sp);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", trackId);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION", subPosition);
             // 创意ID
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", cs);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", creativeId);
             // 目标APP期望的激活类型
-            intent.putExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", ccn);
+            intent.putExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", actType);
             // 点击投放计划的时间
             intent.putExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME", clickTime);
 
@@ -487,19 +487,19 @@ public class BroadcastTraceCache {
         try {
             if (pendingRecords != null && pendingRecords.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
-                for (ArticleBean articleBean : pendingRecords) {
+                for (TraceRecord record : pendingRecords) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("utp", articleBean.getTitle());
-                    jsonObject.put("uso", articleBean.getUrl());
-                    jsonObject.put("uto", articleBean.getContent());
-                    jsonObject.put("usv", articleBean.getAuthor());
-                    jsonObject.put("utv", articleBean.getDate());
-                    jsonObject.put("ur1", articleBean.getSource());
-                    jsonObject.put("ur2", articleBean.getType());
-                    jsonObject.put("uic", articleBean.getTag());
-                    jsonObject.put("uct", articleBean.getCategory());
-                    jsonObject.put("uit", articleBean.getSummary());
-                    jsonObject.put("ucs", articleBean.getCover());
+                    jsonObject.put("utp", record.getRecordType());
+                    jsonObject.put("uso", record.getSourcePackage());
+                    jsonObject.put("uto", record.getTargetPackage());
+                    jsonObject.put("usv", record.getSourceVersion());
+                    jsonObject.put("utv", record.getTargetVersion());
+                    jsonObject.put("ur1", record.getTrackId());
+                    jsonObject.put("ur2", record.getSubPosition());
+                    jsonObject.put("uic", record.getActType());
+                    jsonObject.put("uct", record.getClickTime());
+                    jsonObject.put("uit", record.getActivityTime());
+                    jsonObject.put("ucs", record.getCreativeId());
                     jsonArray.put(jsonObject);
                 }
 

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.jalnoren.aiolos.AiolosConfig;
-import com.jalnoren.aiolos.model.SettingsBean;
+import com.jalnoren.aiolos.model.DeviceBean;
 import com.jalnoren.aiolos.util.DeviceInfo;
 
 import java.util.Locale;
@@ -41,59 +41,59 @@ public class DeviceInfoProvider {
      *
      * @return 返回设备信息实体
      */
-    public SettingsBean buildDeviceInfo() {
+    public DeviceBean buildDeviceInfo() {
 
-        String k = Build.BRAND + "_" + Build.MODEL;
+        String brand = Build.BRAND + "_" + Build.MODEL;
 
         // 设备key
-        String nt = AiolosConfig.deviceKey;
+        String deviceKey = AiolosConfig.deviceKey;
         // key类型
-        String av = AiolosConfig.deviceKeyType;
+        String deviceKeyType = AiolosConfig.deviceKeyType;
         // 是否是大屏设备
-        String lv = getScreenType();
+        String screenType = getScreenType();
         // 打包方式
-        String f = AiolosConfig.platformType;
+        String platformType = AiolosConfig.platformType;
         // 系统版本号
-        String fv = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         // 分辨率
-        String cr = getScreenResolution();
+        String resolution = getScreenResolution();
         // 系统语言及国家
-        String test = getLanguageCountry();
+        String language = getLanguageCountry();
 
 
-        SettingsBean deviceInfo = new SettingsBean();
+        DeviceBean deviceInfo = new DeviceBean();
         // 设备key
-        deviceInfo.setName(nt);
+        deviceInfo.setDeviceKey(deviceKey);
         // key类型
-        deviceInfo.setLastModified(av);
+        deviceInfo.setDeviceKeyType(deviceKeyType);
         // 设备品牌
-        deviceInfo.setIcon(k);
+        deviceInfo.setBrand(brand);
         // 是否是大屏设备
-        deviceInfo.setDescription(lv);
+        deviceInfo.setScreenType(screenType);
         // 打包方式
-        deviceInfo.setSize(f);
+        deviceInfo.setPlatformType(platformType);
         // 系统版本号
-        deviceInfo.setVersion(fv);
+        deviceInfo.setOsVersion(osVersion);
         // 分辨率
-        deviceInfo.setPath(cr);
+        deviceInfo.setResolution(resolution);
         // 系统语言
-        deviceInfo.setMd5(test);
+        deviceInfo.setLanguage(language);
 
 
         if (AiolosConfig.platformType.equals("2")) {
             // 渠道
-            String t2 = AiolosConfig.channel;
+            String channel = AiolosConfig.channel;
             // imei
-            String t6 = DeviceInfo.getImeiCached(context);
+            String imei = DeviceInfo.getImeiCached(context);
             // mac
-            String t8 = DeviceInfo.getMacCached(context);
+            String mac = DeviceInfo.getMacCached(context);
             // android_id
-            String t10 = DeviceInfo.getAndroidId(context);
+            String androidId = DeviceInfo.getAndroidId(context);
 
-            deviceInfo.setChecksum(t2);
-            deviceInfo.setMimeType(t6);
-            deviceInfo.setUrl(t8);
-            deviceInfo.setFileName(t10);
+            deviceInfo.setChannel(channel);
+            deviceInfo.setImei(imei);
+            deviceInfo.setMac(mac);
+            deviceInfo.setAndroidId(androidId);
         }
 
 
@@ -139,11 +139,11 @@ public class DeviceInfoProvider {
      * 获取屏幕类型
      */
     private String getScreenType() {
-        String lv = "1";
+        String screenType = "1";
         if (isLargeScreen()) {
-            lv = "2";
+            screenType = "2";
         }
-        return lv;
+        return screenType;
     }
 
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.AiolosLogConfig;
-import com.jalnoren.aiolos.model.DeviceInfo;
+import com.jalnoren.aiolos.model.EventInfo;
 import com.jalnoren.aiolos.util.FileUtil;
 import com.jalnoren.aiolos.util.TimeUtil;
 
@@ -29,7 +29,7 @@ public class EventCache {
     /**
      * 事件实体
      */
-    private CopyOnWriteArrayList<DeviceInfo> eventQueue;
+    private CopyOnWriteArrayList<EventInfo> eventQueue;
     /**
      * 本地事件缓存文件
      */
@@ -70,14 +70,14 @@ public class EventCache {
     }
 
     public void recordEvent(String eventId) {
-        DeviceInfo eventInfoDetail = new DeviceInfo();
+        EventInfo eventInfoDetail = new EventInfo();
 
-        eventInfoDetail.setAppName(eventId);
-        eventInfoDetail.setResolution(AiolosConfig.sessionId);
-        eventInfoDetail.setChannel("0");
-        eventInfoDetail.setBrand("" + TimeUtil.currentTimeSeconds());
-        eventInfoDetail.setOsVersion("0");
-        eventInfoDetail.setImei(AiolosConfig.appVersion);
+        eventInfoDetail.setEventId(eventId);
+        eventInfoDetail.setSessionId(AiolosConfig.sessionId);
+        eventInfoDetail.setEventType("0");
+        eventInfoDetail.setStartTime("" + TimeUtil.currentTimeSeconds());
+        eventInfoDetail.setDuration("0");
+        eventInfoDetail.setAppVersion(AiolosConfig.appVersion);
         addEvent(eventInfoDetail);
         try {
             flushEvents();
@@ -92,17 +92,17 @@ public class EventCache {
      */
     public void recordEventWithValue(String eventId, String eventValue, String eventAttributes) {
 
-        DeviceInfo eventInfoDetail = new DeviceInfo();
+        EventInfo eventInfoDetail = new EventInfo();
 
-        eventInfoDetail.setAppName(eventId);
-        eventInfoDetail.setResolution(AiolosConfig.sessionId);
-        eventInfoDetail.setChannel("0");
-        eventInfoDetail.setBrand("" + TimeUtil.currentTimeSeconds());
-        eventInfoDetail.setOsVersion("0");
-        eventInfoDetail.setNetwork(eventValue);
-        eventInfoDetail.setCarrier(eventAttributes);
+        eventInfoDetail.setEventId(eventId);
+        eventInfoDetail.setSessionId(AiolosConfig.sessionId);
+        eventInfoDetail.setEventType("0");
+        eventInfoDetail.setStartTime("" + TimeUtil.currentTimeSeconds());
+        eventInfoDetail.setDuration("0");
+        eventInfoDetail.setLabel(eventValue);
+        eventInfoDetail.setExtra(eventAttributes);
 
-        eventInfoDetail.setImei(AiolosConfig.appVersion);
+        eventInfoDetail.setAppVersion(AiolosConfig.appVersion);
         addEvent(eventInfoDetail);
 
         try {
@@ -146,7 +146,7 @@ public class EventCache {
     /**
      * 添加事件实体
      */
-    public void addEvent(DeviceInfo event) {
+    public void addEvent(EventInfo event) {
         if (event != null && eventQueue != null) {
             eventQueue.add(event);
         }
@@ -166,7 +166,7 @@ public class EventCache {
      */
     private void initEventCacheFile() {
         if (eventQueue == null) {
-            eventQueue = new CopyOnWriteArrayList<DeviceInfo>();
+            eventQueue = new CopyOnWriteArrayList<EventInfo>();
         }
         eventCacheFile = FileUtil.getOrCreateFile(context, eventCacheFileName);
     }
@@ -180,16 +180,16 @@ public class EventCache {
         try {
             if (eventQueue != null && eventQueue.size() > 0) {
                 JSONObject jsonObject;
-                for (DeviceInfo eventInfoDetail : eventQueue) {
+                for (EventInfo eventInfoDetail : eventQueue) {
                     jsonObject = new JSONObject();
-                    jsonObject.put("eid", eventInfoDetail.getAppName());
-                    jsonObject.put("eud", eventInfoDetail.getResolution());
-                    jsonObject.put("etp", eventInfoDetail.getChannel());
-                    jsonObject.put("eva", eventInfoDetail.getBrand());
-                    jsonObject.put("eex", eventInfoDetail.getOsVersion());
-                    jsonObject.put("ea1", eventInfoDetail.getNetwork());
-                    jsonObject.put("ea2", eventInfoDetail.getCarrier());
-                    jsonObject.put("ave", eventInfoDetail.getImei());
+                    jsonObject.put("eid", eventInfoDetail.getEventId());
+                    jsonObject.put("eud", eventInfoDetail.getSessionId());
+                    jsonObject.put("etp", eventInfoDetail.getEventType());
+                    jsonObject.put("eva", eventInfoDetail.getStartTime());
+                    jsonObject.put("eex", eventInfoDetail.getDuration());
+                    jsonObject.put("ea1", eventInfoDetail.getLabel());
+                    jsonObject.put("ea2", eventInfoDetail.getExtra());
+                    jsonObject.put("ave", eventInfoDetail.getAppVersion());
                     String dataString = jsonObject.toString();
                     FileUtil.appendLine(eventCacheFile, dataString, true);
                 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.AiolosLogConfig;
-import com.jalnoren.aiolos.model.DeviceInfo;
+import com.jalnoren.aiolos.model.EventInfo;
 import com.jalnoren.aiolos.util.TimeUtil;
 
 import java.util.HashMap;
@@ -125,20 +125,18 @@ public class EventTimer {
       long duration = endTime - er.getStartTime() - er.getAccumulated();
       er.setDuration(duration);
       //写入信息
-      DeviceInfo di = new DeviceInfo();
-      // The DeviceInfo fields carry event data as text: app name holds the event id, brand the
-      // start seconds, OS version the duration, network the label, carrier the extra.
-      di.setAppName(er.getEventId());
-      di.setResolution(AiolosConfig.sessionId);
-      di.setChannel("10");
-      di.setBrand(er.getStartTime() + "");
-      di.setOsVersion(er.getDuration() + "");
+      EventInfo di = new EventInfo();
+      di.setEventId(er.getEventId());
+      di.setSessionId(AiolosConfig.sessionId);
+      di.setEventType("10");
+      di.setStartTime(er.getStartTime() + "");
+      di.setDuration(er.getDuration() + "");
       if (AiolosLogConfig.getInstance().isDebugEnabled()) {
         Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】endEvent:[eventid:" + eventId + "][duration: + " + er.getDuration() + " +]");
       }
-      di.setNetwork(er.getLabel());
-      di.setCarrier(er.getExtra());
-      di.setImei(AiolosConfig.appVersion);
+      di.setLabel(er.getLabel());
+      di.setExtra(er.getExtra());
+      di.setAppVersion(AiolosConfig.appVersion);
       EventCache.getInstance().addEvent(di);
 
       // Removed so a second endEvent for the same id writes nothing.

@@ -8,7 +8,7 @@ import com.jalnoren.aiolos.AiolosLogConfig;
 import com.jalnoren.aiolos.CrashManager;
 import com.jalnoren.aiolos.crypto.StringCipher;
 import com.jalnoren.aiolos.interfaces.LifecycleListener;
-import com.jalnoren.aiolos.model.ParamConfig;
+import com.jalnoren.aiolos.model.PageRecord;
 import com.jalnoren.aiolos.network.HttpManager;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -35,7 +35,7 @@ public class PageTracker {
     private static final PageTracker instance = new PageTracker();
     private Context context;
     private File cacheFile;// 缓存文件
-    private ArrayList<ParamConfig> records;
+    private ArrayList<PageRecord> records;
     /**
      * 缓存文件名
      */
@@ -48,7 +48,7 @@ public class PageTracker {
     private int screenSequence;
     private int viewSequence;
     private int eventSequence;
-    private String currentScreenName;
+    private String sessionId;
 
     /**
      * Stays false until a status request succeeds. It only decides whether saveRecords writes to
@@ -149,25 +149,25 @@ public class PageTracker {
             }
 
             @Override
-            public void onSessionEnd(boolean onPause, long timestamp, String screenName) {
+            public void onSessionEnd(boolean onPause, long timestamp, String sessionId) {
                 // These are stored before closing records, so the duration below subtracts this
                 // session's timestamp.
-                currentScreenName = screenName;
+                PageTracker.this.sessionId = sessionId;
                 lastTimestamp = timestamp;
                 try {
-                    long installTime = TimeUtil.currentTimeSeconds();
+                    long currentTime = TimeUtil.currentTimeSeconds();
                     // Records are closed only when the session ended by a pause.
                     if (onPause && records != null && records.size() > 0) {
-                        ParamConfig openRecord = findOpenRecord();
+                        PageRecord openRecord = findOpenRecord();
                         if (openRecord != null) {
-                            openRecord.setChannelCode("1");
+                            openRecord.setScreenEnded("1");
                             // Duration is now minus start minus the saved offset, e.g. 1060 - 1000
                             // - 10 = 50.
-                            openRecord.setSessionStart(installTime - openRecord.getFirstInstallTime() - lastTimestamp);
+                            openRecord.setScreenDuration(currentTime - openRecord.getStartTime() - lastTimestamp);
                         }
-                        ParamConfig record = findLatestNamedRecord();
+                        PageRecord record = findLatestNamedRecord();
                         if (record != null) {
-                            record.setRegion("1");
+                            record.setViewEnded("1");
                         }
                         // reset() clears the in-memory records, so saveRecords runs before it.
                         saveRecords();
@@ -181,17 +181,17 @@ public class PageTracker {
             @Override
             public void onSessionTimeout(long timestamp) {
                 try {
-                    long installTime = TimeUtil.currentTimeSeconds();
+                    long currentTime = TimeUtil.currentTimeSeconds();
 
                     if (records != null && records.size() > 0) {
-                        ParamConfig openRecord = findOpenRecord();
+                        PageRecord openRecord = findOpenRecord();
                         if (openRecord != null) {
-                            openRecord.setChannelCode("1");
-                            openRecord.setSessionStart(installTime - openRecord.getFirstInstallTime() - lastTimestamp);
+                            openRecord.setScreenEnded("1");
+                            openRecord.setScreenDuration(currentTime - openRecord.getStartTime() - lastTimestamp);
                         }
-                        ParamConfig record = findLatestNamedRecord();
+                        PageRecord record = findLatestNamedRecord();
                         if (record != null) {
-                            record.setRegion("1");
+                            record.setViewEnded("1");
                         }
                         saveRecords();
                         reset();
@@ -223,54 +223,54 @@ public class PageTracker {
         eventSequence = 0;
     }
 
-    public void recordView(String spriteName, String gameName) {
-        addRecord(spriteName, gameName);
+    public void recordView(String screenName, String viewName) {
+        addRecord(screenName, viewName);
         // 通知崩溃管理当前激活的页面
-        CrashManager.get().viewActivating(spriteName, gameName);
+        CrashManager.get().viewActivating(screenName, viewName);
         if (AiolosLogConfig.getInstance().isLogEnabled()) {
-            Log.e("com.example.kidsapp", "\u3010kidsapp-aiolos\u3011viewActivating:[screenName:" + spriteName + ",spriteName:" + gameName + "]");
+            Log.e("com.example.kidsapp", "\u3010kidsapp-aiolos\u3011viewActivating:[screenName:" + screenName + ",spriteName:" + viewName + "]");
         }
     }
 
     /**
      * 添加view访问记录；gameName为空时记录一次屏幕切换
      */
-    private void addRecord(String spriteName, String gameName) {
-        // An empty spriteName is ignored. A null or empty gameName means a screen switch, anything
+    private void addRecord(String screenName, String viewName) {
+        // An empty screenName is ignored. A null or empty viewName means a screen switch, anything
         // else is a view.
-        if (records == null || spriteName == null || "".equals(spriteName)) {
+        if (records == null || screenName == null || "".equals(screenName)) {
             return;
         }
-        if (gameName == null || "".equals(gameName)) {
+        if (viewName == null || "".equals(viewName)) {
             // 重置
             resetViewSequence();
-            long installTime = TimeUtil.currentTimeSeconds();
+            long currentTime = TimeUtil.currentTimeSeconds();
 
-            ParamConfig record = new ParamConfig();
+            PageRecord record = new PageRecord();
             // 屏幕名称
-            record.setConfigKey(currentScreenName);
-            record.setFirstInstallTime(installTime);
-            record.setLanguage(spriteName);
+            record.setSessionId(sessionId);
+            record.setStartTime(currentTime);
+            record.setScreenName(screenName);
 
             resetViewSequence();
             // screenSequence counts screens since the last reset, and view numbering restarts at
             // each screen.
             screenSequence++;
-            record.setSdkVersion(screenSequence);
+            record.setScreenIndex(screenSequence);
             if (records.size() > 0) {
                 // Closes the previous open screen record with its duration and stores its name as
-                // this record's packageName. lastTimestamp is cleared so it is subtracted only
+                // this record's lastScreenName. lastTimestamp is cleared so it is subtracted only
                 // once.
-                ParamConfig lastOpenRecord = findOpenRecord();
+                PageRecord lastOpenRecord = findOpenRecord();
                 if (lastOpenRecord != null) {
-                    lastOpenRecord.setSessionStart(installTime - lastOpenRecord.getFirstInstallTime() - lastTimestamp);
-                    record.setPackageName(lastOpenRecord.getLanguage());
+                    lastOpenRecord.setScreenDuration(currentTime - lastOpenRecord.getStartTime() - lastTimestamp);
+                    record.setLastScreenName(lastOpenRecord.getScreenName());
                     resetLastTimestamp();
                 }
             }
             records.add(record);
         } else {
-            String recordKey = spriteName + gameName;
+            String recordKey = screenName + viewName;
             if (recordKey == null || "".equals(recordKey)) {
                 return;
             }
@@ -278,36 +278,36 @@ public class PageTracker {
             // record.
             if (lastRecordKey.equals(recordKey)) {
                 if (records.size() > 0) {
-                    ParamConfig latestNamedRecord = findLatestNamedRecord();
+                    PageRecord latestNamedRecord = findLatestNamedRecord();
                     if (latestNamedRecord != null) {
                         // 重复访问同一页面，访问次数+1
-                        latestNamedRecord.setRetryCount(latestNamedRecord.getRetryCount() + 1);
+                        latestNamedRecord.setViewCount(latestNamedRecord.getViewCount() + 1);
                     }
                 }
             } else {
                 long currentTime = TimeUtil.currentTimeSeconds();
 
-                ParamConfig record = new ParamConfig();
+                PageRecord record = new PageRecord();
                 // 屏幕名称
-                record.setConfigKey(currentScreenName);
-                record.setServerUrl(gameName);
-                record.setLanguage(spriteName);
-                record.setLastUpdateTime(currentTime);
+                record.setSessionId(sessionId);
+                record.setViewName(viewName);
+                record.setScreenName(screenName);
+                record.setViewTime(currentTime);
                 // 访问次数
-                record.setRetryCount(1);
+                record.setViewCount(1);
                 // eventSequence keeps counting across screens until reset, while viewSequence
                 // restarts per screen.
                 eventSequence++;
-                record.setMaxSize(eventSequence);
+                record.setViewIndex(eventSequence);
                 viewSequence++;
-                record.setPriority(viewSequence);
+                record.setViewSequence(viewSequence);
 
                 if (records.size() > 0) {
                     // This is looked up before the add, so it finds the previous view rather than
                     // this one.
-                    ParamConfig latestNamedRecord = findLatestNamedRecord();
+                    PageRecord latestNamedRecord = findLatestNamedRecord();
                     if (latestNamedRecord != null) {
-                        record.setApiKey(latestNamedRecord.getServerUrl());
+                        record.setLastViewName(latestNamedRecord.getViewName());
                     }
                 }
                 records.add(record);
@@ -317,15 +317,15 @@ public class PageTracker {
     }
 
     /**
-     * 找到最近一条serverUrl为空的记录
+     * 找到最近一条viewName为空的记录
      */
-    public ParamConfig findOpenRecord() {
+    public PageRecord findOpenRecord() {
         if (records != null && records.size() > 0) {
             for (int i = records.size() - 1; i >= 0; i--) {
-                ParamConfig record = records.get(i);
-                // Only an empty-string serverUrl matches here. A null serverUrl matches
+                PageRecord record = records.get(i);
+                // Only an empty-string viewName matches here. A null viewName matches
                 // findLatestNamedRecord instead.
-                if ("".equals(record.getServerUrl())) {
+                if ("".equals(record.getViewName())) {
                     return record;
                 }
             }
@@ -334,13 +334,13 @@ public class PageTracker {
     }
 
     /**
-     * 找到最近一条serverUrl不为空的记录
+     * 找到最近一条viewName不为空的记录
      */
-    public ParamConfig findLatestNamedRecord() {
+    public PageRecord findLatestNamedRecord() {
         if (records != null && records.size() > 0) {
             for (int i = records.size() - 1; i >= 0; i--) {
-                ParamConfig record = records.get(i);
-                if (!"".equals(record.getServerUrl())) {
+                PageRecord record = records.get(i);
+                if (!"".equals(record.getViewName())) {
                     return record;
                 }
             }
@@ -359,22 +359,22 @@ public class PageTracker {
             // Locks on the list itself, so records must be non-null, which only holds after init.
             synchronized (records) {
                 JSONArray array = new JSONArray();
-                for (ParamConfig record : records) {
+                for (PageRecord record : records) {
                     JSONObject obj = new JSONObject();
-                    obj.put("vna", record.getServerUrl());
-                    obj.put("vcc", record.getRetryCount());
-                    obj.put("vct", record.getLastUpdateTime());
-                    obj.put("vin", record.getMaxSize());
-                    obj.put("vis", record.getPriority());
-                    obj.put("sid", record.getConfigKey());
-                    obj.put("vlv", record.getApiKey());
-                    obj.put("ved", record.getRegion());
-                    obj.put("sna", record.getLanguage());
-                    obj.put("sin", record.getSdkVersion());
-                    obj.put("set", record.getFirstInstallTime());
-                    obj.put("ssd", record.getSessionStart());
-                    obj.put("sls", record.getPackageName());
-                    obj.put("sed", record.getChannelCode());
+                    obj.put("vna", record.getViewName());
+                    obj.put("vcc", record.getViewCount());
+                    obj.put("vct", record.getViewTime());
+                    obj.put("vin", record.getViewIndex());
+                    obj.put("vis", record.getViewSequence());
+                    obj.put("sid", record.getSessionId());
+                    obj.put("vlv", record.getLastViewName());
+                    obj.put("ved", record.getViewEnded());
+                    obj.put("sna", record.getScreenName());
+                    obj.put("sin", record.getScreenIndex());
+                    obj.put("set", record.getStartTime());
+                    obj.put("ssd", record.getScreenDuration());
+                    obj.put("sls", record.getLastScreenName());
+                    obj.put("sed", record.getScreenEnded());
                     obj.put("scm", record.getDeviceModel());
                     obj.put("sch", record.getOsName());
                     obj.put("vcm", record.getDeviceBrand());
@@ -437,7 +437,7 @@ public class PageTracker {
     /**
      * 内存中的记录
      */
-    public ArrayList<ParamConfig> getRecords() {
+    public ArrayList<PageRecord> getRecords() {
         // This returns the live list that saveRecords locks on, not a copy.
         return records;
     }

@@ -1,7 +1,7 @@
 package com.jalnoren.aiolos.cache;
 
 import com.jalnoren.aiolos.AiolosConfig;
-import com.jalnoren.aiolos.model.ParamBean;
+import com.jalnoren.aiolos.model.AppBean;
 
 /**
  * The app part of each upload: app key, package name, app version and channel.
@@ -14,12 +14,12 @@ public class ParamCache {
         return INSTANCE;
     }
 
-    public ParamBean getParam() {
-        ParamBean param = new ParamBean();
+    public AppBean getParam() {
+        AppBean param = new AppBean();
         param.setAppKey(AiolosConfig.appKey);
-        param.setDeviceId(AiolosConfig.packageName);
-        param.setToken(AiolosConfig.appVersion);
-        param.setVersion(AiolosConfig.channel);
+        param.setPackageName(AiolosConfig.packageName);
+        param.setAppVersion(AiolosConfig.appVersion);
+        param.setChannel(AiolosConfig.channel);
         return param;
     }
 }

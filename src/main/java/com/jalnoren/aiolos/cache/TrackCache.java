@@ -8,7 +8,7 @@ import com.jalnoren.aiolos.AiolosConfig;
 import com.jalnoren.aiolos.AiolosLogConfig;
 import com.jalnoren.aiolos.crypto.CipherUtil;
 import com.jalnoren.aiolos.crypto.StringCipher;
-import com.jalnoren.aiolos.model.UserInfo;
+import com.jalnoren.aiolos.model.TrackInfo;
 import com.jalnoren.aiolos.network.HttpManager;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -50,8 +50,8 @@ public class TrackCache {
   /**
    * 搜集的行为日志列表
    */
-  private CopyOnWriteArrayList<UserInfo> pendingTracks;
-  private ArrayList<UserInfo> trackList;
+  private CopyOnWriteArrayList<TrackInfo> pendingTracks;
+  private ArrayList<TrackInfo> trackList;
   /**
    * 缓存行为日志的文件
    */
@@ -125,21 +125,21 @@ public class TrackCache {
   /**
    * 添加行为日志
    *
-   * @param country
-   * @param province
-   * @param city
+   * @param trackId
+   * @param subPosition
+   * @param targetPackage
    * @see #addTrackWithParams(String, String, Map)
    */
-  public synchronized void addTrack(String country, String province, String city) {
+  public synchronized void addTrack(String trackId, String subPosition, String targetPackage) {
     try {
       String currTimestamp = TimeUtil.currentTimeSeconds() + "";
 
-      UserInfo ui = new UserInfo();
-      ui.setName(country);
-      ui.setAvatar(province);
-      ui.setEmail(currTimestamp);
-      ui.setCity(AiolosConfig.appVersion);
-      ui.setPhone(city);
+      TrackInfo ui = new TrackInfo();
+      ui.setTrackId(trackId);
+      ui.setSubPosition(subPosition);
+      ui.setClickTime(currTimestamp);
+      ui.setAppVersion(AiolosConfig.appVersion);
+      ui.setTargetPackage(targetPackage);
 
       // Each track goes to both lists. pendingTracks is emptied by saveTracks, while trackList
       // only shrinks through pollTrack.
@@ -153,31 +153,31 @@ public class TrackCache {
   /**
    * 添加行为日志
    *
-   * @param country
-   * @param province
+   * @param trackId
+   * @param subPosition
    * @param params   附加参数
    */
-  public synchronized void addTrackWithParams(String country, String province, Map<String, String> params) {
+  public synchronized void addTrackWithParams(String trackId, String subPosition, Map<String, String> params) {
     try {
       String currTimestamp = TimeUtil.currentTimeSeconds() + "";
 
-      UserInfo ui = new UserInfo();
-      ui.setName(country);
-      ui.setAvatar(province);
-      ui.setEmail(currTimestamp);
-      ui.setCity(AiolosConfig.appVersion);
+      TrackInfo ui = new TrackInfo();
+      ui.setTrackId(trackId);
+      ui.setSubPosition(subPosition);
+      ui.setClickTime(currTimestamp);
+      ui.setAppVersion(AiolosConfig.appVersion);
 
-      // Key "tcs" goes to country. Every other entry overwrites phone and province, so with
-      // several such entries only the one the map yields last is kept.
+      // Key "tcs" goes to creativeId. Every other entry overwrites targetPackage and actType, so
+      // with several such entries only the one the map yields last is kept.
       if (null != params && params.size() > 0) {
         Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         while (it.hasNext()) {
           Map.Entry<String, String> entry = it.next();
           if ("tcs".equals(entry.getKey())) {
-            ui.setCountry(entry.getValue());
+            ui.setCreativeId(entry.getValue());
           } else {
-            ui.setPhone(entry.getKey());
-            ui.setProvince(entry.getValue());
+            ui.setTargetPackage(entry.getKey());
+            ui.setActType(entry.getValue());
           }
         }
       }
@@ -190,16 +190,17 @@ public class TrackCache {
   }
 
   /**
-   * Searches from the newest track for one whose phone equals country, then removes and returns
-   * it. province is not used. Returns null when nothing matches. country must not be null.
+   * Searches from the newest track for one whose targetPackage matches, then removes and returns
+   * it. targetVersion is not used. Returns null when nothing matches. targetPackage must not be
+   * null.
    */
-  public synchronized UserInfo pollTrack(String country, String province) {
+  public synchronized TrackInfo pollTrack(String targetPackage, String targetVersion) {
     if (null != trackList && trackList.size() > 0) {
-      UserInfo retUi = null;
+      TrackInfo retUi = null;
       int retIdx = -1;
       for (int i = trackList.size() - 1; i >= 0; i--) {
-        UserInfo ui = trackList.get(i);
-        if (country.equals(ui.getPhone())) {
+        TrackInfo ui = trackList.get(i);
+        if (targetPackage.equals(ui.getTargetPackage())) {
           retUi = ui;
           retIdx = i;
           break;
@@ -237,27 +238,28 @@ public class TrackCache {
    * 缓存行为日志
    */
   private synchronized void saveTracks() throws Exception {
-    // The whole pending batch is written as one line holding a JSON array. Keys: tr1 name, tr2
-    // avatar, stc time, aim phone, aic province, spv device code, and tcs only when non-empty.
+    // The whole pending batch is written as one line holding a JSON array. Keys: tr1 trackId, tr2
+    // subPosition, stc clickTime, aim targetPackage, aic actType, spv appVersion, and tcs
+    // (creativeId) only when non-empty.
     if (null != pendingTracks && pendingTracks.size() > 0) {
       JSONArray jarr = new JSONArray();
 
-      Iterator<UserInfo> it = pendingTracks.iterator();
+      Iterator<TrackInfo> it = pendingTracks.iterator();
       while (it.hasNext()) {
-        UserInfo ui = it.next();
+        TrackInfo ui = it.next();
         JSONObject object = new JSONObject();
-        object.put("tr1", ui.getName());
-        object.put("tr2", ui.getAvatar());
-        object.put("stc", ui.getEmail());
-        object.put("aim", ui.getPhone());
-        object.put("aic", ui.getProvince());
+        object.put("tr1", ui.getTrackId());
+        object.put("tr2", ui.getSubPosition());
+        object.put("stc", ui.getClickTime());
+        object.put("aim", ui.getTargetPackage());
+        object.put("aic", ui.getActType());
 
-        String tcs = ui.getCountry();
+        String tcs = ui.getCreativeId();
         if (null != tcs && !"".equals(tcs)) {
           object.put("tcs", tcs);
         }
 
-        object.put("spv", ui.getCity());
+        object.put("spv", ui.getAppVersion());
 
         jarr.put(object);
       }

@@ -15,9 +15,9 @@ import com.jalnoren.aiolos.interfaces.IGetAppLastUseDurationListener;
 import com.jalnoren.aiolos.interfaces.IOnExitListener;
 import com.jalnoren.aiolos.interfaces.LifecycleListener;
 import com.jalnoren.aiolos.model.ContentBean;
-import com.jalnoren.aiolos.model.DeviceInfo;
-import com.jalnoren.aiolos.model.ParamBean;
-import com.jalnoren.aiolos.model.SettingsBean;
+import com.jalnoren.aiolos.model.EventInfo;
+import com.jalnoren.aiolos.model.AppBean;
+import com.jalnoren.aiolos.model.DeviceBean;
 import com.jalnoren.aiolos.network.HttpManager;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -363,23 +363,23 @@ public class UsageReporter {
     public void registerListener(LifecycleListener listener) {
         // Listeners are keyed by class name, so registering another instance of the same class
         // replaces the earlier one.
-        String chatId = listener.getClass().getName();
-        listeners.put(chatId, listener);
+        String listenerKey = listener.getClass().getName();
+        listeners.put(listenerKey, listener);
     }
 
     /**
-     * Session fields are carried in DeviceInfo fields with channel "10", then flushed at once
+     * The session is recorded as an event of type "10", then flushed at once
      * rather than waiting for the next upload.
      */
     private void recordSession() {
         if (session != null && session.isValid()) {
-            DeviceInfo info = new DeviceInfo();
-            info.setAppName(session.getAppKey());
-            info.setBrand("" + session.getStartTime());
-            info.setResolution(session.getSessionId());
-            info.setOsVersion("" + session.getDuration());
-            info.setChannel("10");
-            info.setImei(AiolosConfig.appVersion);
+            EventInfo info = new EventInfo();
+            info.setEventId(session.getAppKey());
+            info.setStartTime("" + session.getStartTime());
+            info.setSessionId(session.getSessionId());
+            info.setDuration("" + session.getDuration());
+            info.setEventType("10");
+            info.setAppVersion(AiolosConfig.appVersion);
             EventCache.getInstance().addEvent(info);
 
             try {
@@ -434,13 +434,13 @@ public class UsageReporter {
                     // With no cached events nothing is posted, so for type 3 only the timer calls
                     // the exit listener and for type 4 the crash handler is not called from here.
                     if (keys != null && keys.size() > 0) {
-                        ParamBean param = ParamCache.getInstance().getParam();
+                        AppBean param = ParamCache.getInstance().getParam();
 
-                        SettingsBean deviceInfo = DeviceInfoProvider.getInstance().buildDeviceInfo();
+                        DeviceBean deviceInfo = DeviceInfoProvider.getInstance().buildDeviceInfo();
                         ContentBean contentBean = new ContentBean();
-                        contentBean.setDevice(param);
-                        contentBean.setInfo(deviceInfo);
-                        contentBean.setTags(keys);
+                        contentBean.setApp(param);
+                        contentBean.setDevice(deviceInfo);
+                        contentBean.setEvents(keys);
 
                         String json = encryptPayload(contentBean);
 
@@ -525,10 +525,10 @@ public class UsageReporter {
 
     private JSONObject buildPayload(ContentBean bean) {
         try {
-            ParamBean device = bean.getDevice();
-            SettingsBean info = bean.getInfo();
+            AppBean app = bean.getApp();
+            DeviceBean device = bean.getDevice();
 
-            List<String> tags = bean.getTags();
+            List<String> events = bean.getEvents();
 
             JSONObject j = new JSONObject();
 
@@ -536,38 +536,38 @@ public class UsageReporter {
             // adds the guid instead.
             if (AiolosConfig.platformType.equals("2")) {
                 if (AiolosConfig.imeiEnabled) { //imei开关
-                    j.put("ime", info.getMimeType());
-                    j.put("mac", info.getUrl());
-                    j.put("aid", info.getFileName());
-                    j.put("bti", info.getChecksum());
+                    j.put("ime", device.getImei());
+                    j.put("mac", device.getMac());
+                    j.put("aid", device.getAndroidId());
+                    j.put("bti", device.getChannel());
                 }
             } else if (AiolosConfig.platformType.equals("3")) {
                 j.put("gid", AiolosConfig.guid);    //guid
             }
-            j.put("aky", device.getAppKey());
-            j.put("did", info.getName());
-            j.put("bid", info.getLastModified());
-            j.put("dtp", info.getDescription());
+            j.put("aky", app.getAppKey());
+            j.put("did", device.getDeviceKey());
+            j.put("bid", device.getDeviceKeyType());
+            j.put("dtp", device.getScreenType());
 
-            j.put("dbr", info.getIcon());
-            j.put("dla", info.getMd5());
-            j.put("dre", info.getPath());
-            j.put("dve", info.getVersion());
-            j.put("dvt", info.getSize());
-            j.put("apk", device.getDeviceId());
-            j.put("ave", device.getToken());
-            j.put("ach", device.getVersion());
+            j.put("dbr", device.getBrand());
+            j.put("dla", device.getLanguage());
+            j.put("dre", device.getResolution());
+            j.put("dve", device.getOsVersion());
+            j.put("dvt", device.getPlatformType());
+            j.put("apk", app.getPackageName());
+            j.put("ave", app.getAppVersion());
+            j.put("ach", app.getChannel());
             j.put("ctr", RegionInfo.getInstance().getCountry());
             j.put("pro", RegionInfo.getInstance().getProvince());
             j.put("cty", RegionInfo.getInstance().getCity());
             j.put("car", RegionInfo.getInstance().getCarrier());
 
             JSONArray data = new JSONArray();
-            if (tags != null && tags.size() > 0) {
-                for (String tag : tags) {
+            if (events != null && events.size() > 0) {
+                for (String event : events) {
                     // Every cached event must be a JSON object string; one that does not parse
                     // aborts the whole payload.
-                    data.put(new JSONObject(tag));
+                    data.put(new JSONObject(event));
                 }
             }
             j.put("data", data);

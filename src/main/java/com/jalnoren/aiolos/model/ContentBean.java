@@ -1,35 +1,37 @@
 package com.jalnoren.aiolos.model;
 
+import java.util.List;
+
 /**
- * What one upload carries: the app and device parts and the cached events.
+ * What one upload carries: the app and app parts and the cached events.
  */
 public class ContentBean {
 
-    private ParamBean device;
-    private SettingsBean info;
-    private java.util.List<String> tags;
+    private AppBean app;
+    private DeviceBean device;
+    private List<String> events;
 
-    public ParamBean getDevice() {
+    public AppBean getApp() {
+        return app;
+    }
+
+    public void setApp(AppBean app) {
+        this.app = app;
+    }
+
+    public DeviceBean getDevice() {
         return device;
     }
 
-    public void setDevice(ParamBean device) {
+    public void setDevice(DeviceBean device) {
         this.device = device;
     }
 
-    public SettingsBean getInfo() {
-        return info;
+    public List<String> getEvents() {
+        return events;
     }
 
-    public void setInfo(SettingsBean info) {
-        this.info = info;
-    }
-
-    public java.util.List<String> getTags() {
-        return tags;
-    }
-
-    public void setTags(java.util.List<String> tags) {
-        this.tags = tags;
+    public void setEvents(List<String> events) {
+        this.events = events;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jalnoren.aiolos.cache.BroadcastTraceCache;
 import com.jalnoren.aiolos.cache.TrackCache;
-import com.jalnoren.aiolos.model.UserInfo;
+import com.jalnoren.aiolos.model.TrackInfo;
 
 /**
  * This app as a source app: a target app announced itself; the track whose target package is the
@@ -20,7 +20,7 @@ public class SourceAppBroadcastReceiver extends BroadcastReceiver {
         if (targetPackage == null) {
             return;
         }
-        UserInfo track = TrackCache.getInstance().pollTrack(targetPackage, intent.getStringExtra("EXTRA_TARGET_APP_VERSION"));
+        TrackInfo track = TrackCache.getInstance().pollTrack(targetPackage, intent.getStringExtra("EXTRA_TARGET_APP_VERSION"));
         BroadcastTraceCache.getInstance().sendTargetBroadcast(track, context);
     }
 }
