@@ -34,7 +34,7 @@ public class DeviceIdManager {
     /**
      * 设备key类型
      */
-    private String  tokenKey   = "dl_t";
+    private String  typeKey    = "dl_t";
     private String  guidKey    = "dl_g";
     /**
      * 临时默认设备ID
@@ -69,7 +69,7 @@ public class DeviceIdManager {
 
     private void initDeviceIdFromCache() {
         deviceId = getCachedId();
-        deviceType = getCachedToken();
+        deviceType = getCachedType();
 
         // 如果设备key为空，就使用gaid
         if ("".equals(deviceId)) {
@@ -86,7 +86,7 @@ public class DeviceIdManager {
                                 deviceId = "bb-" + UUID.randomUUID().toString();
                                 deviceType = "1";
                                 saveIdInPrefs(context, deviceId);
-                                saveTokenInPrefs(context, deviceType);
+                                saveTypeInPrefs(context, deviceType);
                             }
 
                             AiolosConfig.deviceKey = deviceId;
@@ -96,7 +96,7 @@ public class DeviceIdManager {
                             deviceId = "bb-" + UUID.randomUUID().toString();
                             deviceType = "1";
                             saveIdInPrefs(context, deviceId);
-                            saveTokenInPrefs(context, deviceType);
+                            saveTypeInPrefs(context, deviceType);
                             AiolosConfig.deviceKey = deviceId;
                             AiolosConfig.deviceKeyType = deviceType;
                         }
@@ -106,7 +106,7 @@ public class DeviceIdManager {
                 deviceId = "bb-" + UUID.randomUUID().toString();
                 deviceType = "1";
                 saveIdInPrefs(context, deviceId);
-                saveTokenInPrefs(context, deviceType);
+                saveTypeInPrefs(context, deviceType);
                 AiolosConfig.deviceKey = deviceId;
                 AiolosConfig.deviceKeyType = deviceType;
             }
@@ -121,7 +121,7 @@ public class DeviceIdManager {
     private void initDeviceIdSync() {
         // 获取sp中的设备key和类型
         String deviceId = getCachedId();
-        String deviceType = getCachedToken();
+        String deviceType = getCachedType();
 
         // 如果设备key为空，就走初始化流程
         if ("".equals(deviceId)) {
@@ -139,7 +139,7 @@ public class DeviceIdManager {
             // 如果设备key不为空，把它存入sp
             if (deviceId != null && !"".equals(deviceId)) {
                 saveIdInPrefs(context, deviceId);
-                saveTokenInPrefs(context, deviceType);
+                saveTypeInPrefs(context, deviceType);
             }
         }
 
@@ -176,8 +176,8 @@ public class DeviceIdManager {
         return PrefsHelper.getString(context, dataKey, "");
     }
 
-    public String getCachedToken() {
-        return PrefsHelper.getString(context, tokenKey, "");
+    public String getCachedType() {
+        return PrefsHelper.getString(context, typeKey, "");
     }
 
     /**
@@ -190,8 +190,8 @@ public class DeviceIdManager {
     /**
      * 将指定类型存入sp
      */
-    private void saveTokenInPrefs(Context context, String type) {
-        PrefsHelper.putString(context, tokenKey, type);
+    private void saveTypeInPrefs(Context context, String type) {
+        PrefsHelper.putString(context, typeKey, type);
     }
 
 }

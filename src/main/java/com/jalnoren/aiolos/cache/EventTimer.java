@@ -125,19 +125,19 @@ public class EventTimer {
       long duration = endTime - er.getStartTime() - er.getAccumulated();
       er.setDuration(duration);
       //写入信息
-      EventInfo di = new EventInfo();
-      di.setEventId(er.getEventId());
-      di.setSessionId(AiolosConfig.sessionId);
-      di.setEventType("10");
-      di.setStartTime(er.getStartTime() + "");
-      di.setDuration(er.getDuration() + "");
+      EventInfo info = new EventInfo();
+      info.setEventId(er.getEventId());
+      info.setSessionId(AiolosConfig.sessionId);
+      info.setEventType("10");
+      info.setStartTime(er.getStartTime() + "");
+      info.setDuration(er.getDuration() + "");
       if (AiolosLogConfig.getInstance().isDebugEnabled()) {
         Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】endEvent:[eventid:" + eventId + "][duration: + " + er.getDuration() + " +]");
       }
-      di.setLabel(er.getLabel());
-      di.setExtra(er.getExtra());
-      di.setAppVersion(AiolosConfig.appVersion);
-      EventCache.getInstance().addEvent(di);
+      info.setLabel(er.getLabel());
+      info.setExtra(er.getExtra());
+      info.setAppVersion(AiolosConfig.appVersion);
+      EventCache.getInstance().addEvent(info);
 
       // Removed so a second endEvent for the same id writes nothing.
       records.remove(eventId);

@@ -134,17 +134,17 @@ public class TrackCache {
     try {
       String currTimestamp = TimeUtil.currentTimeSeconds() + "";
 
-      TrackInfo ui = new TrackInfo();
-      ui.setTrackId(trackId);
-      ui.setSubPosition(subPosition);
-      ui.setClickTime(currTimestamp);
-      ui.setAppVersion(AiolosConfig.appVersion);
-      ui.setTargetPackage(targetPackage);
+      TrackInfo track = new TrackInfo();
+      track.setTrackId(trackId);
+      track.setSubPosition(subPosition);
+      track.setClickTime(currTimestamp);
+      track.setAppVersion(AiolosConfig.appVersion);
+      track.setTargetPackage(targetPackage);
 
       // Each track goes to both lists. pendingTracks is emptied by saveTracks, while trackList
       // only shrinks through pollTrack.
-      pendingTracks.add(ui);
-      trackList.add(ui);
+      pendingTracks.add(track);
+      trackList.add(track);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -161,11 +161,11 @@ public class TrackCache {
     try {
       String currTimestamp = TimeUtil.currentTimeSeconds() + "";
 
-      TrackInfo ui = new TrackInfo();
-      ui.setTrackId(trackId);
-      ui.setSubPosition(subPosition);
-      ui.setClickTime(currTimestamp);
-      ui.setAppVersion(AiolosConfig.appVersion);
+      TrackInfo track = new TrackInfo();
+      track.setTrackId(trackId);
+      track.setSubPosition(subPosition);
+      track.setClickTime(currTimestamp);
+      track.setAppVersion(AiolosConfig.appVersion);
 
       // Key "tcs" goes to creativeId. Every other entry overwrites targetPackage and actType, so
       // with several such entries only the one the map yields last is kept.
@@ -174,16 +174,16 @@ public class TrackCache {
         while (it.hasNext()) {
           Map.Entry<String, String> entry = it.next();
           if ("tcs".equals(entry.getKey())) {
-            ui.setCreativeId(entry.getValue());
+            track.setCreativeId(entry.getValue());
           } else {
-            ui.setTargetPackage(entry.getKey());
-            ui.setActType(entry.getValue());
+            track.setTargetPackage(entry.getKey());
+            track.setActType(entry.getValue());
           }
         }
       }
 
-      pendingTracks.add(ui);
-      trackList.add(ui);
+      pendingTracks.add(track);
+      trackList.add(track);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -196,22 +196,22 @@ public class TrackCache {
    */
   public synchronized TrackInfo pollTrack(String targetPackage, String targetVersion) {
     if (null != trackList && trackList.size() > 0) {
-      TrackInfo retUi = null;
-      int retIdx = -1;
+      TrackInfo found = null;
+      int foundIndex = -1;
       for (int i = trackList.size() - 1; i >= 0; i--) {
-        TrackInfo ui = trackList.get(i);
-        if (targetPackage.equals(ui.getTargetPackage())) {
-          retUi = ui;
-          retIdx = i;
+        TrackInfo track = trackList.get(i);
+        if (targetPackage.equals(track.getTargetPackage())) {
+          found = track;
+          foundIndex = i;
           break;
         }
       }
 
-      if (retIdx >= 0) {
-        trackList.remove(retIdx);
+      if (foundIndex >= 0) {
+        trackList.remove(foundIndex);
       }
 
-      return retUi;
+      return found;
     }
 
     return null;
@@ -246,20 +246,20 @@ public class TrackCache {
 
       Iterator<TrackInfo> it = pendingTracks.iterator();
       while (it.hasNext()) {
-        TrackInfo ui = it.next();
+        TrackInfo track = it.next();
         JSONObject object = new JSONObject();
-        object.put("tr1", ui.getTrackId());
-        object.put("tr2", ui.getSubPosition());
-        object.put("stc", ui.getClickTime());
-        object.put("aim", ui.getTargetPackage());
-        object.put("aic", ui.getActType());
+        object.put("tr1", track.getTrackId());
+        object.put("tr2", track.getSubPosition());
+        object.put("stc", track.getClickTime());
+        object.put("aim", track.getTargetPackage());
+        object.put("aic", track.getActType());
 
-        String tcs = ui.getCreativeId();
+        String tcs = track.getCreativeId();
         if (null != tcs && !"".equals(tcs)) {
           object.put("tcs", tcs);
         }
 
-        object.put("spv", ui.getAppVersion());
+        object.put("spv", track.getAppVersion());
 
         jarr.put(object);
       }

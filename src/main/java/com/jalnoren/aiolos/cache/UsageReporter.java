@@ -704,10 +704,10 @@ public class UsageReporter {
                 //年-月
                 String[] timeStr = trimContent.split("-");
                 if (timeStr.length > 1) {
-                    String y = timeStr[0];
-                    String m = timeStr[1];
-                    PrefsHelper.putString(context, yearKey, y);
-                    PrefsHelper.putString(context, monthKey, m);
+                    String year = timeStr[0];
+                    String month = timeStr[1];
+                    PrefsHelper.putString(context, yearKey, year);
+                    PrefsHelper.putString(context, monthKey, month);
                 }
                 break;
             case "bsx":
