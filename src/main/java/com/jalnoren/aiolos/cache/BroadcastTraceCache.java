@@ -368,7 +368,7 @@ public class BroadcastTraceCache {
     private void sendSourceBroadcast() {
 
         if (isNotMarkedByBroadcast()) {
-            long timeStampt = getFirstStartupTime();
+            long firstStartupTime = getFirstStartupTime();
             Intent intent = new Intent();
             intent.setAction("com.jalnoren.aiolos.action.sourceapp");
             // 目标app的包名
@@ -376,7 +376,7 @@ public class BroadcastTraceCache {
             // 目标app的版本号
             intent.putExtra("EXTRA_TARGET_APP_VERSION", AiolosConfig.appVersion);
             // 第一次启动目标app的时间戳，单位：秒
-            intent.putExtra("EXTRA_TARGET_APP_ACTIVITY_TIME", "" + timeStampt);
+            intent.putExtra("EXTRA_TARGET_APP_ACTIVITY_TIME", "" + firstStartupTime);
             context.sendOrderedBroadcast(intent, null);
         }
     }
