@@ -1,7 +1,7 @@
 package com.jalnoren.aiolos.model;
 
 /**
- * The app part of an upload, from ParamCache: app key, package name, app channel, channel.
+ * The app part of an upload, from ParamCache: app key, package name, app version, channel.
  */
 public class AppBean {
 

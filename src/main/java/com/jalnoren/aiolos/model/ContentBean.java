@@ -3,7 +3,7 @@ package com.jalnoren.aiolos.model;
 import java.util.List;
 
 /**
- * What one upload carries: the app and app parts and the cached events.
+ * What one upload carries: the app and device parts and the cached events.
  */
 public class ContentBean {
 
